@@ -1,0 +1,353 @@
+package stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Stand-in for the host's part that Robolectric only records: launches the launcher activity and
+ * what the app starts (also from its background threads), keeps the activities as a stack,
+ * delivers results and resumes the one below; together with HostContext (services) and
+ * StandInMediaPlayer (the player) it is the device. Its clock is the looper's, moved on with real
+ * time so that the app's threads and the servers keep pace. It also carries out the actions a
+ * user takes, and prints the screen.
+ */
+public class Host
+{
+	private static class Screen
+	{
+		final ActivityController<? extends Activity> controller;
+		final Intent intent;
+		final int nRequestCode;
+
+		Screen(ActivityController<? extends Activity> _controller, Intent _intent, int _nRequestCode)
+		{
+			controller = _controller;
+			intent = _intent;
+			nRequestCode = _nRequestCode;
+		}
+	}
+
+	private final List<Screen> m_stack = new ArrayList<Screen>();
+	private final Application m_app = RuntimeEnvironment.getApplication();
+	private CharSequence m_lastToast = null;
+
+	/** Starts the stand-in servers and the device, then opens the launcher activity. */
+	public static Host launch(Class<? extends Activity> _launcher) throws Exception
+	{
+		Servers.start();
+		Host host = new Host();
+		shadowOf(host.m_app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE,
+				Manifest.permission.WAKE_LOCK, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+		host.setPosition(53.55, 10.0);
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(host.m_app, _launcher);
+		host.m_stack.add(new Screen(Robolectric.buildActivity(_launcher, intent).setup(), intent, -1));
+		host.run(1);
+		return host;
+	}
+
+	public Activity top()
+	{
+		return m_stack.isEmpty() ? null : m_stack.get(m_stack.size() - 1).controller.get();
+	}
+
+	/** Runs the app for the given seconds of real and looper time, carrying out starts and finishes. */
+	public void run(double _dSeconds) throws InterruptedException
+	{
+		long lEnd = System.currentTimeMillis() + (long) (_dSeconds * 1000);
+		do
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			while (step())
+			{
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			Thread.sleep(50);
+		}
+		while (System.currentTimeMillis() < lEnd && !m_stack.isEmpty());
+	}
+
+	/** Launches one activity the app started, or closes one that finished; false when there is none. */
+	private boolean step()
+	{
+		HostContext.destroyUnused();
+		if (m_stack.isEmpty())
+		{
+			return false;
+		}
+		ShadowActivity.IntentForResult started = shadowOf(top()).getNextStartedActivityForResult();
+		if (started != null)
+		{
+			Screen parent = m_stack.get(m_stack.size() - 1);
+			parent.controller.pause();
+			try
+			{
+				@SuppressWarnings("unchecked")
+				Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(started.intent.getComponent().getClassName());
+				m_stack.add(new Screen(Robolectric.buildActivity(activityClass, started.intent).setup(), started.intent, started.requestCode));
+			}
+			catch (ClassNotFoundException e)
+			{
+				throw new IllegalStateException(e);
+			}
+			return true;
+		}
+		for (int i = m_stack.size() - 1; i >= 0; i--)
+		{
+			Screen screen = m_stack.get(i);
+			if (screen.controller.get().isFinishing())
+			{
+				boolean fTop = i == m_stack.size() - 1;
+				if (fTop) screen.controller.pause();
+				m_stack.remove(i);
+				if (i > 0)
+				{
+					Activity below = m_stack.get(i - 1).controller.get();
+					if (screen.nRequestCode >= 0)
+					{
+						ShadowActivity shadow = shadowOf(screen.controller.get());
+						shadowOf(below).receiveResult(screen.intent, shadow.getResultCode(), shadow.getResultIntent());
+					}
+					if (fTop) m_stack.get(i - 1).controller.resume();
+				}
+				screen.controller.stop().destroy();
+				return true;
+			}
+		}
+		return false;
+	}
+
+	// ----- the device -----
+
+	public void setPosition(double _dLatitude, double _dLongitude)
+	{
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(_dLatitude);
+		location.setLongitude(_dLongitude);
+		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) m_app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+	}
+
+	public void setCallState(int _nState)
+	{
+		shadowOf((TelephonyManager) m_app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(_nState);
+	}
+
+	// ----- what a user does -----
+
+	public View view(String _strIdName)
+	{
+		int nId = m_app.getResources().getIdentifier(_strIdName, "id", m_app.getPackageName());
+		return top().findViewById(nId != 0 ? nId : m_app.getResources().getIdentifier(_strIdName, "id", "android"));
+	}
+
+	public void click(String _strIdName)
+	{
+		view(_strIdName).performClick();
+	}
+
+	/** Types into the focused field, or else into the list's filter. */
+	public void type(String _strText)
+	{
+		View focused = top().getCurrentFocus();
+		if (focused instanceof EditText)
+		{
+			((EditText) focused).append(_strText);
+		}
+		else
+		{
+			ListView list = (ListView) view("list");
+			list.setFilterText(list.getTextFilter() == null ? _strText : list.getTextFilter() + _strText);
+		}
+	}
+
+	public void row(int _nPosition)
+	{
+		ListView list = (ListView) view("list");
+		shadowOf(list).populateItems();
+		shadowOf(list).performItemClick(_nPosition);
+	}
+
+	public void key(int _nKeyCode)
+	{
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, _nKeyCode));
+		if (top() != null) top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, _nKeyCode));
+	}
+
+	/** Opens the options menu and chooses the item with this title. */
+	public void menu(String _strTitle)
+	{
+		RoboMenu menu = new RoboMenu(top());
+		top().onCreateOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++)
+		{
+			MenuItem item = menu.getItem(i);
+			if (item.getTitle().toString().equals(_strTitle)) top().onOptionsItemSelected(item);
+		}
+	}
+
+	/** Touches the screen once. */
+	public void touch()
+	{
+		long lNow = SystemClock.uptimeMillis();
+		top().dispatchTouchEvent(MotionEvent.obtain(lNow, lNow, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		top().dispatchTouchEvent(MotionEvent.obtain(lNow, lNow + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+	}
+
+	/** Drags list row _nFrom by its left edge onto row _nTo. */
+	public void drag(int _nFrom, int _nTo) throws InterruptedException
+	{
+		ListView list = (ListView) view("list");
+		View from = list.getChildAt(_nFrom - list.getFirstVisiblePosition());
+		int nHalf = from.getHeight() / 2;
+		int nY;
+		if (_nTo > _nFrom)
+		{
+			nY = list.getChildAt(_nTo - list.getFirstVisiblePosition()).getTop() + nHalf + nHalf + 32;
+		}
+		else
+		{
+			nY = _nTo == 0 ? nHalf + 32 - 4 : list.getChildAt(_nTo - 1 - list.getFirstVisiblePosition()).getTop() + nHalf + nHalf + 32;
+		}
+		gesture(list, 10, from.getTop() + nHalf, 10, nY);
+	}
+
+	/** Slides list row _nPosition out to the right. */
+	public void slide(int _nPosition) throws InterruptedException
+	{
+		ListView list = (ListView) view("list");
+		int nY = list.getChildAt(_nPosition - list.getFirstVisiblePosition()).getTop() + 10;
+		gesture(list, 10, nY, list.getWidth() - 5, nY);
+	}
+
+	private void gesture(View _view, int _nX0, int _nY0, int _nX1, int _nY1) throws InterruptedException
+	{
+		long lDown = SystemClock.uptimeMillis();
+		_view.dispatchTouchEvent(MotionEvent.obtain(lDown, lDown, MotionEvent.ACTION_DOWN, _nX0, _nY0, 0));
+		run(0.2);
+		_view.dispatchTouchEvent(MotionEvent.obtain(lDown, lDown + 300, MotionEvent.ACTION_MOVE, _nX1, _nY1, 0));
+		run(0.2);
+		_view.dispatchTouchEvent(MotionEvent.obtain(lDown, lDown + 600, MotionEvent.ACTION_UP, _nX1, _nY1, 0));
+	}
+
+	public void screenshot(String _strFile) throws Exception
+	{
+		View root = top().getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(_strFile))
+		{
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	// ----- what a user sees -----
+
+	/** The foreground screen as text: activity, dialog, toast, texts and list rows, display, player. */
+	public String screen()
+	{
+		StringBuilder sb = new StringBuilder();
+		if (m_stack.isEmpty())
+		{
+			return "screen: (the app is closed)\nplayer: " + player() + "\n";
+		}
+		sb.append("screen: ").append(top().getClass().getSimpleName()).append('\n');
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog instanceof ProgressDialog && dialog.isShowing())
+		{
+			sb.append("dialog: ").append(texts(dialog.getWindow().getDecorView(), false).trim().replace('\n', ' ')).append('\n');
+		}
+		CharSequence toast = ShadowToast.getTextOfLatestToast();
+		if (toast != null && toast != m_lastToast)
+		{
+			sb.append("toast: ").append(toast.toString().replace('\n', ' ')).append('\n');
+			m_lastToast = toast;
+		}
+		View content = top().findViewById(android.R.id.content);
+		View display = view("tvDotMatrixText1");
+		if (display != null)
+		{
+			sb.append("display: ").append(((TextView) display).getText()).append(" / ").append(((TextView) view("tvDotMatrixText2")).getText()).append('\n');
+		}
+		sb.append("texts: ").append(texts(content, false).trim().replace("\n", " | ")).append('\n');
+		if (view("list") instanceof ListView)
+		{
+			ListView list = (ListView) view("list");
+			for (int i = 0; i < list.getChildCount(); i++)
+			{
+				sb.append("  row ").append(list.getFirstVisiblePosition() + i).append(": ").append(texts(list.getChildAt(i), true).trim().replace("\n", " | ")).append('\n');
+			}
+		}
+		return sb.append("player: ").append(player()).append('\n').toString();
+	}
+
+	private static String player()
+	{
+		return (StandInMediaPlayer.playing ? "playing, " : "stopped, ") + StandInMediaPlayer.received.get() + " bytes received";
+	}
+
+	/** The visible texts below a view, one a line; lists are left out, and in a row an image shows as [its drawable]. */
+	private String texts(View _view, boolean _fRow)
+	{
+		if (_view == null || _view.getVisibility() != View.VISIBLE || (_view instanceof AbsListView && !_fRow))
+		{
+			return "";
+		}
+		if (_view instanceof TextView)
+		{
+			CharSequence text = ((TextView) _view).getText();
+			return text.length() > 0 ? text.toString().replace('\n', ' ') + "\n" : "";
+		}
+		if (_view instanceof ImageView && _fRow && ((ImageView) _view).getDrawable() != null)
+		{
+			int nResId = shadowOf(((ImageView) _view).getDrawable()).getCreatedFromResId();
+			return nResId > 0 ? "[" + m_app.getResources().getResourceEntryName(nResId) + "]\n" : "";
+		}
+		StringBuilder sb = new StringBuilder();
+		if (_view instanceof ViewGroup)
+		{
+			for (int i = 0; i < ((ViewGroup) _view).getChildCount(); i++)
+			{
+				sb.append(texts(((ViewGroup) _view).getChildAt(i), _fRow));
+			}
+		}
+		return sb.toString();
+	}
+}

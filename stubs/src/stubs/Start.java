@@ -1,0 +1,64 @@
+package stubs;
+
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.Renrivo.android.Radiofx.Radiofx;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * Starts the app as its users do, with the stand-in servers and host, and carries out the actions
+ * of the file given as -Dactions=FILE, one a line, printing the foreground screen after each:
+ * click ID, type TEXT, field ID TEXT, row N, back, menu TITLE, search, drag FROM TO, slide N,
+ * touch, call ringing|offhook|idle, position LATITUDE LONGITUDE, wait SECONDS, screenshot FILE.
+ * Without a file it starts the app, waits for the first download and prints the main screen.
+ */
+@RunWith(HostRunner.class)
+public class Start
+{
+	@Test
+	public void start() throws Exception
+	{
+		String strActions = System.getProperty("actions", "");
+		List<String> actions = strActions.isEmpty() ? Collections.singletonList("wait 6") : Files.readAllLines(Paths.get(strActions), StandardCharsets.UTF_8);
+		Host host = Host.launch(Radiofx.class);
+		System.out.println("> start\n" + host.screen());
+		for (String strLine : actions)
+		{
+			if (strLine.trim().isEmpty() || strLine.startsWith("#")) continue;
+			List<String> words = Arrays.asList(strLine.trim().split("\\s+"));
+			String strRest = strLine.trim().substring(words.get(0).length()).trim();
+			switch (words.get(0))
+			{
+				case "click": host.click(strRest); break;
+				case "type": host.type(strRest); break;
+				case "field": ((TextView) host.view(words.get(1))).setText(strRest.substring(words.get(1).length()).trim()); break;
+				case "row": host.row(Integer.parseInt(strRest)); break;
+				case "back": host.key(KeyEvent.KEYCODE_BACK); break;
+				case "search": host.key(KeyEvent.KEYCODE_SEARCH); break;
+				case "menu": host.menu(strRest); break;
+				case "drag": host.drag(Integer.parseInt(words.get(1)), Integer.parseInt(words.get(2))); break;
+				case "slide": host.slide(Integer.parseInt(strRest)); break;
+				case "touch": host.touch(); break;
+				case "call": host.setCallState(Arrays.asList("idle", "ringing", "offhook").indexOf(strRest) == 1 ? TelephonyManager.CALL_STATE_RINGING
+						: strRest.equals("offhook") ? TelephonyManager.CALL_STATE_OFFHOOK : TelephonyManager.CALL_STATE_IDLE); break;
+				case "position": host.setPosition(Double.parseDouble(words.get(1)), Double.parseDouble(words.get(2))); break;
+				case "wait": host.run(Double.parseDouble(strRest)); break;
+				case "screenshot": host.screenshot(strRest); break;
+				default: throw new IllegalArgumentException("unknown action: " + strLine);
+			}
+			host.run(0.5);
+			System.out.println("> " + strLine.trim() + "\n" + host.screen());
+		}
+	}
+}
