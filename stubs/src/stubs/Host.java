@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -27,14 +28,19 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.Renrivo.android.RadioPlayer.IRadioPlayerRemoteService;
+import com.Renrivo.android.RadioPlayer.RadioPlayerRemoteService;
+
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,18 +61,25 @@ public class Host
 		final ActivityController<? extends Activity> controller;
 		final Intent intent;
 		final int nRequestCode;
+		/** The activity that asked for this one and gets its result. */
+		final Activity from;
+		/** Results of activities above that finished while this one was not in front. */
+		final List<Object[]> results = new ArrayList<Object[]>();
 
-		Screen(ActivityController<? extends Activity> _controller, Intent _intent, int _nRequestCode)
+		Screen(ActivityController<? extends Activity> _controller, Intent _intent, int _nRequestCode, Activity _from)
 		{
 			controller = _controller;
 			intent = _intent;
 			nRequestCode = _nRequestCode;
+			from = _from;
 		}
 	}
 
 	private final List<Screen> m_stack = new ArrayList<Screen>();
 	private final Application m_app = RuntimeEnvironment.getApplication();
 	private CharSequence m_lastToast = null;
+	/** What the host did: "start NAME[: message]" for each activity launched, "result NAME CODE" for each result delivered. */
+	public final List<String> log = new ArrayList<String>();
 
 	/** Starts the stand-in servers and the device, then opens the launcher activity. */
 	public static Host launch(Class<? extends Activity> _launcher) throws Exception
@@ -77,8 +90,7 @@ public class Host
 				Manifest.permission.WAKE_LOCK, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
 		host.setPosition(53.55, 10.0);
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(host.m_app, _launcher);
-		host.m_stack.add(new Screen(Robolectric.buildActivity(_launcher, intent).setup(), intent, -1));
-		host.run(1);
+		host.m_stack.add(new Screen(Robolectric.buildActivity(_launcher, intent).setup(), intent, -1, null));
 		return host;
 	}
 
@@ -103,6 +115,16 @@ public class Host
 		while (System.currentTimeMillis() < lEnd && !m_stack.isEmpty());
 	}
 
+	/** Runs the app until the condition holds, for at most the given seconds; tells whether it holds. */
+	public boolean runUntil(BooleanSupplier _condition, double _dMaxSeconds) throws InterruptedException
+	{
+		for (double d = 0; d < _dMaxSeconds && !_condition.getAsBoolean(); d += 0.25)
+		{
+			run(0.25);
+		}
+		return _condition.getAsBoolean();
+	}
+
 	/** Launches one activity the app started, or closes one that finished; false when there is none. */
 	private boolean step()
 	{
@@ -111,16 +133,17 @@ public class Host
 		{
 			return false;
 		}
-		ShadowActivity.IntentForResult started = shadowOf(top()).getNextStartedActivityForResult();
-		if (started != null)
+		if (!HostInstrumentation.starts.isEmpty())
 		{
-			Screen parent = m_stack.get(m_stack.size() - 1);
-			parent.controller.pause();
+			HostInstrumentation.Start started = HostInstrumentation.starts.remove(0);
+			m_stack.get(m_stack.size() - 1).controller.pause();
 			try
 			{
 				@SuppressWarnings("unchecked")
 				Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(started.intent.getComponent().getClassName());
-				m_stack.add(new Screen(Robolectric.buildActivity(activityClass, started.intent).setup(), started.intent, started.requestCode));
+				String strMessage = started.intent.getStringExtra("IntentErrorMessage");
+				log.add("start " + activityClass.getSimpleName() + (strMessage != null ? ": " + strMessage.trim() : ""));
+				m_stack.add(new Screen(Robolectric.buildActivity(activityClass, started.intent).setup(), started.intent, started.nRequestCode, started.from));
 			}
 			catch (ClassNotFoundException e)
 			{
@@ -136,21 +159,54 @@ public class Host
 				boolean fTop = i == m_stack.size() - 1;
 				if (fTop) screen.controller.pause();
 				m_stack.remove(i);
-				if (i > 0)
+				Screen from = screen(screen.from);
+				if (from != null && screen.nRequestCode >= 0)
 				{
-					Activity below = m_stack.get(i - 1).controller.get();
-					if (screen.nRequestCode >= 0)
+					// As on Android, a result waits until the activity it goes to comes to the front.
+					ShadowActivity shadow = shadowOf(screen.controller.get());
+					from.results.add(new Object[] { screen, shadow.getResultCode(), shadow.getResultIntent() });
+				}
+				if (fTop && !m_stack.isEmpty())
+				{
+					Screen below = m_stack.get(m_stack.size() - 1);
+					for (Object[] result : below.results)
 					{
-						ShadowActivity shadow = shadowOf(screen.controller.get());
-						shadowOf(below).receiveResult(screen.intent, shadow.getResultCode(), shadow.getResultIntent());
+						Screen finished = (Screen) result[0];
+						log.add("result " + finished.controller.get().getClass().getSimpleName() + " " + result[1]);
+						shadowOf(below.controller.get()).receiveResult(finished.intent, (Integer) result[1], (Intent) result[2]);
 					}
-					if (fTop) m_stack.get(i - 1).controller.resume();
+					below.results.clear();
+					below.controller.resume();
 				}
 				screen.controller.stop().destroy();
 				return true;
 			}
 		}
 		return false;
+	}
+
+	/** Ends the app as its process would end: the player's stream stops and every screen closes. */
+	public void close() throws Exception
+	{
+		ServiceController<? extends Service> player = HostContext.services.get(RadioPlayerRemoteService.class.getName());
+		if (player != null)
+		{
+			IRadioPlayerRemoteService.Stub.asInterface(player.get().onBind(null)).stopRadioStation();
+		}
+		for (Screen screen : m_stack)
+		{
+			screen.controller.get().finish();
+		}
+		run(0.2);
+	}
+
+	private Screen screen(Activity _activity)
+	{
+		for (Screen screen : m_stack)
+		{
+			if (screen.controller.get() == _activity) return screen;
+		}
+		return null;
 	}
 
 	// ----- the device -----

@@ -37,16 +37,29 @@ public class RadioDirectoryServer
 	/** Answers every request with this text instead of a document while not null. */
 	public volatile String brokenAnswer = null;
 	public final List<String> requests = new ArrayList<String>();
-	private final HttpServer m_server;
+	private final int m_nPort;
+	private HttpServer m_server;
 
 	public RadioDirectoryServer(int _nPort) throws IOException
 	{
 		channels = Servers.readTable("channels.tsv");
 		genres = Servers.readTable("genres.tsv");
 		channelDataStamp = Servers.readProperties("directory.properties").getProperty("channeldata");
-		m_server = HttpServer.create(new InetSocketAddress("127.0.0.1", _nPort), 0);
+		m_nPort = _nPort;
+		start();
+	}
+
+	public void start() throws IOException
+	{
+		m_server = HttpServer.create(new InetSocketAddress("127.0.0.1", m_nPort), 0);
 		m_server.createContext("/", this::handle);
 		m_server.start();
+	}
+
+	/** Goes down, as an unreachable server: connections are refused until start. */
+	public void stop()
+	{
+		m_server.stop(0);
 	}
 
 	private void handle(HttpExchange _exchange) throws IOException

@@ -32,6 +32,7 @@ public class Start
 		String strActions = System.getProperty("actions", "");
 		List<String> actions = strActions.isEmpty() ? Collections.singletonList("wait 6") : Files.readAllLines(Paths.get(strActions), StandardCharsets.UTF_8);
 		Host host = Host.launch(Radiofx.class);
+		host.run(1);
 		System.out.println("> start\n" + host.screen());
 		for (String strLine : actions)
 		{

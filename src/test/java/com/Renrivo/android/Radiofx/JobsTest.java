@@ -1,0 +1,380 @@
+package com.Renrivo.android.Radiofx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.Renrivo.android.ErrorDialog.ErrorDialogActivity;
+import com.Renrivo.android.Helpers.DisplayColorCalculator;
+import com.Renrivo.android.Helpers.Preferences;
+import com.Renrivo.android.RadioPlayer.RadioPlayerRemoteService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.Host;
+import stubs.HostContext;
+import stubs.HostRunner;
+import stubs.Servers;
+import stubs.StandInMediaPlayer;
+
+/** One test a job of ../shared/JOBS.md, through the app as the host runs it. */
+@RunWith(HostRunner.class)
+public class JobsTest
+{
+	private Host host;
+
+	@Before
+	public void startServers() throws Exception
+	{
+		Servers.start();
+	}
+
+	@After
+	public void close() throws Exception
+	{
+		if (host != null) host.close();
+	}
+
+	private String text(String _strId)
+	{
+		return ((TextView) host.view(_strId)).getText().toString();
+	}
+
+	private String buttons()
+	{
+		return text("bttnChannel0") + ", " + text("bttnChannel1") + ", " + text("bttnChannel2");
+	}
+
+	/** The text of the list's footer row. */
+	private String footer()
+	{
+		ListView list = (ListView) host.view("list");
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		return ((TextView) footer.findViewById(R.id.tvChannelRowCount)).getText().toString();
+	}
+
+	/** Starts the app and waits for the first download with its info dialog, then closes that. */
+	private void startAndCloseInfo() throws Exception
+	{
+		host = Host.launch(Radiofx.class);
+		if (!host.runUntil(() -> host.top() instanceof ErrorDialogActivity, 10)) fail(host.log + host.screen());
+		host.run(1);
+		host.touch();
+		host.run(0.5);
+	}
+
+	@Test
+	public void j1StartShowsSplashThenTheMainScreen() throws Exception
+	{
+		host = Host.launch(Radiofx.class);
+		Dialog busy = ShadowDialog.getLatestDialog();
+		assertTrue(busy.isShowing());
+		assertEquals("Verbinde mit Radiosender,\nbitte warten...", shadowOf((ProgressDialog) busy).getMessage().toString());
+		assertTrue(((BitmapDrawable) host.view("ivFrameTL").getBackground()).getBitmap().getHeight() > 0);
+		int nDefaultText = Color.parseColor(new DisplayColorCalculator().CalculateColorSet(14973541).getTextHex());
+		assertEquals(nDefaultText, ((TextView) host.view("tvDotMatrixText1")).getCurrentTextColor());
+		assertEquals("Start, Stop", text("bttnStart") + ", " + text("bttnStop"));
+		assertEquals("https://portal.example/radiofxportalMobile.asp?plattform=android&vinter=30&xres=480&osver=35",
+				shadowOf((WebView) host.view("wvViewFlipperBody")).getLastLoadedUrl());
+		host.run(3.5);
+		assertEquals("start SplashScreen", host.log.get(0));
+		assertEquals("result SplashScreen -1", host.log.get(1));
+	}
+
+	@Test
+	public void j2FirstStartSetsUpThreeChannelsNearby() throws Exception
+	{
+		startAndCloseInfo();
+		assertTrue(host.log.contains("start ErrorDialogActivity: Es wurden drei Sender aus Ihrer Umgebung ermittelt und eingerichtet. Die Sender können Sie jederzeit ändern oder ergänzen."));
+		assertEquals("Alsterradio Klassik, Elbe Info, Hansawelle", buttons());
+		DBOperations db = new DBOperations(host.top());
+		db.openDb();
+		ChannelInfosEX hansawelle = db.getRadioFXChannel(1).getObject();
+		db.closeDb();
+		assertEquals(3381759, hansawelle.displaycolor);
+		assertTrue(hansawelle.captured);
+	}
+
+	@Test
+	public void j3LaterStartFetchesChangedDetailsAndPlaysTheLastChannel() throws Exception
+	{
+		startAndCloseInfo();
+		host.run(2);
+		host.click("bttnChannel2");
+		host.menu("Beenden");
+		host.run(0.5);
+		Servers.directory.channelDataStamp = "101";
+		Servers.directory.requests.clear();
+		try
+		{
+			host = Host.launch(Radiofx.class);
+			if (!host.runUntil(() -> host.top() instanceof Radiofx && text("tvDotMatrixText1").equals("Hansawelle"), 10)) fail(host.log + host.screen());
+		}
+		finally
+		{
+			Servers.directory.channelDataStamp = "100";
+		}
+		assertEquals("Alsterradio Klassik, Elbe Info, Hansawelle", buttons());
+		assertTrue(Servers.directory.requests.toString().contains("channeldetails.aspx?channelid="));
+		assertFalse(host.log.toString().contains("ErrorDialogActivity"));
+	}
+
+	@Test
+	public void j4PlayStopAndRestartOfADeadStream() throws Exception
+	{
+		startAndCloseInfo();
+		host.run(2);
+		host.click("bttnChannel2");
+		assertTrue(host.runUntil(() -> StandInMediaPlayer.playing && StandInMediaPlayer.received.get() > 8192, 5));
+		assertEquals("Hansawelle", text("tvDotMatrixText1"));
+		assertEquals(Color.parseColor(new DisplayColorCalculator().CalculateColorSet(3381759).getTextHex()), ((TextView) host.view("tvDotMatrixText1")).getCurrentTextColor());
+		assertTrue(StandInMediaPlayer.lastHeader.startsWith("HTTP/1.1 200 OK"));
+		int nConnections = Servers.streams.connections.get();
+		Servers.streams.dropAll();
+		assertTrue(host.runUntil(() -> Servers.streams.connections.get() > nConnections && StandInMediaPlayer.playing, 16));
+		host.click("bttnStop");
+		host.run(0.5);
+		assertFalse(StandInMediaPlayer.playing);
+	}
+
+	@Test
+	public void j5TitleScrollsInTheDisplay() throws Exception
+	{
+		startAndCloseInfo();
+		assertTrue(host.runUntil(() -> text("tvDotMatrixText2").contains(" - "), 10));
+		assertTrue(text("tvDotMatrixText2").matches("(Sonate in D - Kammerorchester Hamburg|Adagio - Streichquartett Nord)"));
+	}
+
+	@Test
+	public void j6CallPausesAndResumesPlayback() throws Exception
+	{
+		startAndCloseInfo();
+		assertTrue(host.runUntil(() -> StandInMediaPlayer.playing, 5));
+		host.setCallState(TelephonyManager.CALL_STATE_RINGING);
+		host.run(0.5);
+		assertFalse(StandInMediaPlayer.playing);
+		host.setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertTrue(host.runUntil(() -> StandInMediaPlayer.playing, 5));
+	}
+
+	@Test
+	public void j7VersionWarningShowsAndStopClosesTheApp() throws Exception
+	{
+		Servers.versionCheck.latest = 31;
+		try
+		{
+			startAndCloseInfo();
+			host.runUntil(() -> host.log.toString().contains("verfügbar"), 3);
+		}
+		finally
+		{
+			Servers.versionCheck.latest = 30;
+		}
+		assertTrue(host.log.contains("start ErrorDialogActivity: Eine neue Version von Radio.fx ist verfügbar. Bitte aktualisieren Sie die Anwendung."));
+		assertEquals("30", Servers.versionCheck.lastForm.get("vintern"));
+		host.close();
+		Servers.versionCheck.minimum = 31;
+		try
+		{
+			host = Host.launch(Radiofx.class);
+			assertTrue(host.runUntil(() -> host.log.toString().contains("nicht mehr unterstützt"), 10));
+		}
+		finally
+		{
+			Servers.versionCheck.minimum = 20;
+		}
+		while (host.top() instanceof ErrorDialogActivity)
+		{
+			host.run(1.1);
+			host.touch();
+			host.run(0.3);
+		}
+		assertNull(host.top());
+	}
+
+	@Test
+	public void j8PlayingChannelListMarksAndPlays() throws Exception
+	{
+		startAndCloseInfo();
+		host.run(2);
+		host.click("bttnExtrasOverlay");
+		host.run(1);
+		assertTrue(host.top() instanceof PlayingChannelSelection);
+		assertTrue(host.screen().contains("row 0: [radiosender_blau] | Alsterradio Klassik\n  row 1: [radiosender] | Elbe Info\n  row 2: [radiosender] | Hansawelle"));
+		host.row(2);
+		assertTrue(host.runUntil(() -> host.top() instanceof Radiofx && text("tvDotMatrixText1").equals("Hansawelle"), 5));
+	}
+
+	@Test
+	public void j9ChannelSetsOpenTheirLists() throws Exception
+	{
+		startAndCloseInfo();
+		host.click("bttnExtrasOverlay");
+		host.run(0.5);
+		host.click("bttnChannelSelection");
+		host.run(0.5);
+		assertTrue(host.screen().contains("row 0: Empfehlungen\n  row 1: Genres\n  row 2: Ausgewählte\n  row 3: Alle"));
+		String[] screens = { "ChosenChannelsSelection", "ChannelsGenreSelection", "ChosenChannelsSelection", "ChosenChannelsSelection" };
+		for (int i = 0; i < 4; i++)
+		{
+			host.row(i);
+			host.run(1.5);
+			assertEquals(screens[i], host.top().getClass().getSimpleName());
+			host.key(KeyEvent.KEYCODE_BACK);
+			host.run(0.5);
+		}
+	}
+
+	@Test
+	public void j10ChannelSelectionChoosesFiltersAndReloads() throws Exception
+	{
+		startAndCloseInfo();
+		host.click("bttnExtrasOverlay");
+		host.run(0.5);
+		host.click("bttnChannelSelection");
+		host.run(0.5);
+		host.row(3);
+		assertTrue(host.runUntil(() -> host.top() instanceof ChosenChannelsSelection && footer().equals("13 Sender"), 5));
+		assertTrue(host.screen().contains("row 1: [radiosender_blau] | Alsterradio Klassik | Norddeutscher Hörfunk | Klassik | [haken]"));
+		host.type("Rhein");
+		host.run(0.5);
+		assertTrue(host.screen().contains("row 0: [radiosender] | Rheinradio | Westfunk | Pop, Rock\n"));
+		host.row(0);
+		assertTrue(host.screen().contains("row 0: [radiosender] | Rheinradio | Westfunk | Pop, Rock | [haken]"));
+		assertTrue(Servers.directory.requests.toString().contains("channels.xml"));
+		Servers.directory.requests.clear();
+		// The first Back closes the filter.
+		for (int i = 0; i < 4; i++)
+		{
+			host.key(KeyEvent.KEYCODE_BACK);
+			host.run(0.5);
+		}
+		assertTrue(host.runUntil(() -> host.top() instanceof Radiofx && Servers.directory.requests.toString().contains("timestamps.aspx"), 5));
+		DBOperations db = new DBOperations(host.top());
+		db.openDb();
+		assertEquals(4, (int) db.getNumberOfChosenChannels().getInt());
+		db.closeDb();
+	}
+
+	@Test
+	public void j11GenresListTheirChannels() throws Exception
+	{
+		startAndCloseInfo();
+		host.click("bttnExtrasOverlay");
+		host.run(0.5);
+		host.click("bttnChannelSelection");
+		host.run(0.5);
+		host.row(1);
+		assertTrue(host.runUntil(() -> host.screen().contains("row 1: Rock"), 5));
+		assertTrue(host.screen().contains("row 0: Pop\n  row 1: Rock\n  row 2: Klassik\n  row 3: Nachrichten\n  row 4: Jazz\n  row 5: Schlager"));
+		host.row(1);
+		host.run(1);
+		assertTrue(host.screen().contains("row 0: [radiosender] | Domstadt Rock | Westfunk | Rock\n  row 1: [radiosender] | Hansawelle | Norddeutscher Hörfunk | Pop, Rock | [haken]\n  row 2: [radiosender] | Rheinradio | Westfunk | Pop, Rock\n  row 3: 3 Sender"));
+	}
+
+	@Test
+	public void j12MessageDialogClosesOnTouchAfterOneSecondAndOnFatalError() throws Exception
+	{
+		host = Host.launch(Radiofx.class);
+		assertTrue(host.runUntil(() -> host.top() instanceof ErrorDialogActivity, 10));
+		host.touch();
+		host.run(0.2);
+		assertTrue(host.top() instanceof ErrorDialogActivity);
+		host.run(1);
+		host.touch();
+		host.run(0.2);
+		assertTrue(host.top() instanceof Radiofx);
+		host.click("bttnExtrasOverlay");
+		host.run(0.5);
+		host.top().sendBroadcast(new Intent(host.top().getString(R.string.intent_filter_name_fatal_error)));
+		host.run(0.5);
+		assertNull(host.top());
+	}
+
+	@Test
+	public void j13ExitStopsPlaybackAndClosesTheApp() throws Exception
+	{
+		startAndCloseInfo();
+		assertTrue(host.runUntil(() -> StandInMediaPlayer.playing, 5));
+		host.menu("Beenden");
+		host.run(0.5);
+		assertNull(host.top());
+		assertFalse(StandInMediaPlayer.playing);
+		assertFalse(HostContext.services.containsKey(RadioPlayerRemoteService.class.getName()));
+	}
+
+	@Test
+	public void j14DebugScreenSetsPreferencesAndRunsSql() throws Exception
+	{
+		startAndCloseInfo();
+		host.top().startActivity(new Intent(host.top(), DebugInterface.class));
+		host.run(0.5);
+		assertEquals("100", text("etChannelDataTimeStamp"));
+		((TextView) host.view("etLastPlayedChannelId")).setText("2");
+		host.click("bttnLastPlayedChannelId");
+		((TextView) host.view("etExecuteSQLStatement")).setText("UPDATE ChannelInfosEX SET sendername='Neu' WHERE ID=2");
+		host.click("bttnExecuteSQLStatement");
+		assertEquals(2, new Preferences(host.top()).getPreference("LastPlayedChannel", -1));
+		DBOperations db = new DBOperations(host.top());
+		db.openDb();
+		assertEquals(3, db.getRadioFXChannel(2).getObject().ordernumber);
+		assertEquals("Neu", db.getRadioFXChannel(2).getObject().sendername);
+		db.closeDb();
+	}
+
+	@Test
+	public void j15OfflineIsFatalWithoutChannelsAndKeepsSavedOnes() throws Exception
+	{
+		Servers.directory.stop();
+		try
+		{
+			host = Host.launch(Radiofx.class);
+			assertTrue(host.runUntil(() -> host.log.toString().contains("Die Internet-Verbindung ist fehlgeschlagen."), 10));
+			host.run(1.2);
+			host.touch();
+			host.run(0.5);
+			assertNull(host.top());
+		}
+		finally
+		{
+			Servers.directory.start();
+		}
+		startAndCloseInfo();
+		host.menu("Beenden");
+		host.run(0.5);
+		Servers.directory.stop();
+		try
+		{
+			host = Host.launch(Radiofx.class);
+			assertTrue(host.runUntil(() -> host.log.toString().contains("Die Internet-Verbindung ist fehlgeschlagen."), 10));
+			host.run(1.2);
+			host.touch();
+			host.run(0.5);
+			assertEquals("Alsterradio Klassik, Elbe Info, Hansawelle", buttons());
+			assertTrue(host.runUntil(() -> StandInMediaPlayer.playing, 5));
+		}
+		finally
+		{
+			Servers.directory.start();
+		}
+	}
+}
