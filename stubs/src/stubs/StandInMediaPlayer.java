@@ -4,6 +4,7 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -26,6 +27,8 @@ public class StandInMediaPlayer extends ShadowMediaPlayer
 {
 	/** Audio bytes that all players have received. */
 	public static final AtomicLong received = new AtomicLong();
+	/** The first 64 KB that the last player received. */
+	public static volatile ByteArrayOutputStream firstBytes = new ByteArrayOutputStream();
 	/** The header that the last player was answered with. */
 	public static volatile String lastHeader = "";
 	public static volatile boolean playing = false;
@@ -73,6 +76,8 @@ public class StandInMediaPlayer extends ShadowMediaPlayer
 					header.append(line).append('\n');
 				}
 				lastHeader = header.toString();
+				ByteArrayOutputStream first = new ByteArrayOutputStream();
+				firstBytes = first;
 				mainHandler.post(() -> {
 					if (m_preparedListener != null) m_preparedListener.onPrepared(m_player);
 				});
@@ -80,6 +85,7 @@ public class StandInMediaPlayer extends ShadowMediaPlayer
 				for (int n = in.read(baBuffer); n >= 0; n = in.read(baBuffer))
 				{
 					received.addAndGet(n);
+					if (first.size() < 65536) first.write(baBuffer, 0, n);
 				}
 			}
 			catch (Exception e)
@@ -140,6 +146,7 @@ public class StandInMediaPlayer extends ShadowMediaPlayer
 	public static void resetState()
 	{
 		received.set(0);
+		firstBytes = new ByteArrayOutputStream();
 		lastHeader = "";
 		playing = false;
 	}
