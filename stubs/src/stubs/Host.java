@@ -81,14 +81,20 @@ public class Host
 	/** What the host did: "start NAME[: message]" for each activity launched, "result NAME CODE" for each result delivered. */
 	public final List<String> log = new ArrayList<String>();
 
-	/** Starts the stand-in servers and the device, then opens the launcher activity. */
+	/** Starts the stand-in servers and the device, at Hamburg, then opens the launcher activity. */
 	public static Host launch(Class<? extends Activity> _launcher) throws Exception
+	{
+		return launch(_launcher, 53.55, 10.0);
+	}
+
+	/** The same with the device at the given position. */
+	public static Host launch(Class<? extends Activity> _launcher, double _dLatitude, double _dLongitude) throws Exception
 	{
 		Servers.start();
 		Host host = new Host();
 		shadowOf(host.m_app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE,
 				Manifest.permission.WAKE_LOCK, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
-		host.setPosition(53.55, 10.0);
+		host.setPosition(_dLatitude, _dLongitude);
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(host.m_app, _launcher);
 		host.m_stack.add(new Screen(Robolectric.buildActivity(_launcher, intent).setup(), intent, -1, null));
 		return host;
@@ -102,15 +108,18 @@ public class Host
 	/** Runs the app for the given seconds of real and looper time, carrying out starts and finishes. */
 	public void run(double _dSeconds) throws InterruptedException
 	{
-		long lEnd = System.currentTimeMillis() + (long) (_dSeconds * 1000);
+		long lLast = System.currentTimeMillis();
+		long lEnd = lLast + (long) (_dSeconds * 1000);
 		do
 		{
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(25);
+			long lNow = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(lNow - lLast));
+			lLast = lNow;
 			while (step())
 			{
 				shadowOf(Looper.getMainLooper()).idle();
 			}
-			Thread.sleep(50);
 		}
 		while (System.currentTimeMillis() < lEnd && !m_stack.isEmpty());
 	}
@@ -291,18 +300,12 @@ public class Host
 	public void drag(int _nFrom, int _nTo) throws InterruptedException
 	{
 		ListView list = (ListView) view("list");
-		View from = list.getChildAt(_nFrom - list.getFirstVisiblePosition());
-		int nHalf = from.getHeight() / 2;
-		int nY;
-		if (_nTo > _nFrom)
-		{
-			nY = list.getChildAt(_nTo - list.getFirstVisiblePosition()).getTop() + nHalf + nHalf + 32;
-		}
-		else
-		{
-			nY = _nTo == 0 ? nHalf + 32 - 4 : list.getChildAt(_nTo - 1 - list.getFirstVisiblePosition()).getTop() + nHalf + nHalf + 32;
-		}
-		gesture(list, 10, from.getTop() + nHalf, 10, nY);
+		int nHalf = list.getChildAt(0).getHeight() / 2;
+		touch(list, MotionEvent.ACTION_DOWN, 10, list.getChildAt(_nFrom - list.getFirstVisiblePosition()).getTop() + nHalf);
+		// The list has opened its gap now: aim, above the dragged row's top, at the row that the drop lands behind.
+		int nY = _nTo == 0 ? nHalf + 28 : list.getChildAt((_nTo > _nFrom ? _nTo : _nTo - 1) - list.getFirstVisiblePosition()).getTop() + 2 * nHalf + 32;
+		touch(list, MotionEvent.ACTION_MOVE, 10, nY);
+		touch(list, MotionEvent.ACTION_UP, 10, nY);
 	}
 
 	/** Slides list row _nPosition out to the right. */
@@ -310,17 +313,17 @@ public class Host
 	{
 		ListView list = (ListView) view("list");
 		int nY = list.getChildAt(_nPosition - list.getFirstVisiblePosition()).getTop() + 10;
-		gesture(list, 10, nY, list.getWidth() - 5, nY);
+		touch(list, MotionEvent.ACTION_DOWN, 10, nY);
+		touch(list, MotionEvent.ACTION_MOVE, list.getWidth() - 5, nY);
+		touch(list, MotionEvent.ACTION_UP, list.getWidth() - 5, nY);
 	}
 
-	private void gesture(View _view, int _nX0, int _nY0, int _nX1, int _nY1) throws InterruptedException
+	/** One touch event on the view, then the app runs for a moment. */
+	private void touch(View _view, int _nAction, int _nX, int _nY) throws InterruptedException
 	{
-		long lDown = SystemClock.uptimeMillis();
-		_view.dispatchTouchEvent(MotionEvent.obtain(lDown, lDown, MotionEvent.ACTION_DOWN, _nX0, _nY0, 0));
+		long lNow = SystemClock.uptimeMillis();
+		_view.dispatchTouchEvent(MotionEvent.obtain(lNow, lNow, _nAction, _nX, _nY, 0));
 		run(0.2);
-		_view.dispatchTouchEvent(MotionEvent.obtain(lDown, lDown + 300, MotionEvent.ACTION_MOVE, _nX1, _nY1, 0));
-		run(0.2);
-		_view.dispatchTouchEvent(MotionEvent.obtain(lDown, lDown + 600, MotionEvent.ACTION_UP, _nX1, _nY1, 0));
 	}
 
 	public void screenshot(String _strFile) throws Exception

@@ -14,9 +14,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.Renrivo.android.ErrorDialog.ErrorDialogActivity;
@@ -24,78 +22,40 @@ import com.Renrivo.android.Helpers.DisplayColorCalculator;
 import com.Renrivo.android.Helpers.Preferences;
 import com.Renrivo.android.RadioPlayer.RadioPlayerRemoteService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.Host;
 import stubs.HostContext;
-import stubs.HostRunner;
 import stubs.Servers;
 import stubs.StandInMediaPlayer;
 
 /** One test a job of ../shared/JOBS.md, through the app as the host runs it. */
-@RunWith(HostRunner.class)
-public class JobsTest
+public class JobsTest extends AppTest
 {
-	private Host host;
-
-	@Before
-	public void startServers() throws Exception
-	{
-		Servers.start();
-	}
-
-	@After
-	public void close() throws Exception
-	{
-		if (host != null) host.close();
-	}
-
-	private String text(String _strId)
-	{
-		return ((TextView) host.view(_strId)).getText().toString();
-	}
-
-	private String buttons()
-	{
-		return text("bttnChannel0") + ", " + text("bttnChannel1") + ", " + text("bttnChannel2");
-	}
-
-	/** The text of the list's footer row. */
-	private String footer()
-	{
-		ListView list = (ListView) host.view("list");
-		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-		return ((TextView) footer.findViewById(R.id.tvChannelRowCount)).getText().toString();
-	}
-
-	/** Starts the app and waits for the first download with its info dialog, then closes that. */
-	private void startAndCloseInfo() throws Exception
-	{
-		host = Host.launch(Radiofx.class);
-		if (!host.runUntil(() -> host.top() instanceof ErrorDialogActivity, 10)) fail(host.log + host.screen());
-		host.run(1);
-		host.touch();
-		host.run(0.5);
-	}
-
 	@Test
 	public void j1StartShowsSplashThenTheMainScreen() throws Exception
 	{
-		host = Host.launch(Radiofx.class);
-		Dialog busy = ShadowDialog.getLatestDialog();
-		assertTrue(busy.isShowing());
-		assertEquals("Verbinde mit Radiosender,\nbitte warten...", shadowOf((ProgressDialog) busy).getMessage().toString());
-		assertTrue(((BitmapDrawable) host.view("ivFrameTL").getBackground()).getBitmap().getHeight() > 0);
-		int nDefaultText = Color.parseColor(new DisplayColorCalculator().CalculateColorSet(14973541).getTextHex());
-		assertEquals(nDefaultText, ((TextView) host.view("tvDotMatrixText1")).getCurrentTextColor());
-		assertEquals("Start, Stop", text("bttnStart") + ", " + text("bttnStop"));
-		assertEquals("https://portal.example/radiofxportalMobile.asp?plattform=android&vinter=30&xres=480&osver=35",
-				shadowOf((WebView) host.view("wvViewFlipperBody")).getLastLoadedUrl());
-		host.run(3.5);
+		// The directory does not answer yet, so the main screen stays as it starts.
+		Servers.directory.stop();
+		try
+		{
+			host = Host.launch(Radiofx.class);
+			Dialog busy = ShadowDialog.getLatestDialog();
+			assertTrue(busy.isShowing());
+			assertEquals("Verbinde mit Radiosender,\nbitte warten...", shadowOf((ProgressDialog) busy).getMessage().toString());
+			assertTrue(((BitmapDrawable) host.view("ivFrameTL").getBackground()).getBitmap().getHeight() > 0);
+			int nDefaultText = Color.parseColor(new DisplayColorCalculator().CalculateColorSet(14973541).getTextHex());
+			assertEquals(nDefaultText, ((TextView) host.view("tvDotMatrixText1")).getCurrentTextColor());
+			assertEquals("Start, Stop", text("bttnStart") + ", " + text("bttnStop"));
+			assertEquals("https://portal.example/radiofxportalMobile.asp?plattform=android&vinter=30&xres=480&osver=35",
+					shadowOf((WebView) host.view("wvViewFlipperBody")).getLastLoadedUrl());
+			host.run(0.5);
+		}
+		finally
+		{
+			Servers.directory.start();
+		}
 		assertEquals("start SplashScreen", host.log.get(0));
 		assertEquals("result SplashScreen -1", host.log.get(1));
 	}
