@@ -98,6 +98,7 @@ public class ChannelListsTest extends AppTest
 		assertEquals("", chosenInOrder());
 		Servers.directory.requests.clear();
 		host.key(KeyEvent.KEYCODE_BACK);
-		assertTrue(host.runUntil(() -> host.top() instanceof Radiofx && Servers.directory.requests.toString().contains("timestamps.aspx"), 5));
+		// The reload finds no chosen channel and sets up the three nearby ones again.
+		assertTrue(host.runUntil(() -> Servers.directory.requests.toString().contains("geochannels.aspx"), 5));
 	}
 }

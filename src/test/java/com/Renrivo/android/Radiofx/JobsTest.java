@@ -87,7 +87,7 @@ public class JobsTest extends AppTest
 		try
 		{
 			host = Host.launch(Radiofx.class);
-			if (!host.runUntil(() -> host.top() instanceof Radiofx && text("tvDotMatrixText1").equals("Hansawelle"), 10)) fail(host.log + host.screen());
+			assertTrue(host.runUntil(() -> host.top() instanceof Radiofx && text("tvDotMatrixText1").equals("Hansawelle"), 10));
 		}
 		finally
 		{
@@ -301,8 +301,8 @@ public class JobsTest extends AppTest
 		db.closeDb();
 	}
 
-	@Test
-	public void j15OfflineIsFatalWithoutChannelsAndKeepsSavedOnes() throws Exception
+	/** Starts the app with the directory down, and closes the message that tells so. */
+	private void startOffline() throws Exception
 	{
 		Servers.directory.stop();
 		try
@@ -312,29 +312,23 @@ public class JobsTest extends AppTest
 			host.run(1.2);
 			host.touch();
 			host.run(0.5);
-			assertNull(host.top());
 		}
 		finally
 		{
 			Servers.directory.start();
 		}
+	}
+
+	@Test
+	public void j15OfflineIsFatalWithoutChannelsAndKeepsSavedOnes() throws Exception
+	{
+		startOffline();
+		assertNull(host.top());
 		startAndCloseInfo();
 		host.menu("Beenden");
 		host.run(0.5);
-		Servers.directory.stop();
-		try
-		{
-			host = Host.launch(Radiofx.class);
-			assertTrue(host.runUntil(() -> host.log.toString().contains("Die Internet-Verbindung ist fehlgeschlagen."), 10));
-			host.run(1.2);
-			host.touch();
-			host.run(0.5);
-			assertEquals("Alsterradio Klassik, Elbe Info, Hansawelle", buttons());
-			assertTrue(host.runUntil(() -> StandInMediaPlayer.playing, 5));
-		}
-		finally
-		{
-			Servers.directory.start();
-		}
+		startOffline();
+		assertEquals("Alsterradio Klassik, Elbe Info, Hansawelle", buttons());
+		assertTrue(host.runUntil(() -> StandInMediaPlayer.playing, 5));
 	}
 }
