@@ -80,6 +80,7 @@ public class Host
 	private CharSequence m_lastToast = null;
 	/** What the host did: "start NAME[: message]" for each activity launched, "result NAME CODE" for each result delivered. */
 	public final List<String> log = new ArrayList<String>();
+	private int m_nLogShown = 0;
 
 	/** Starts the stand-in servers and the device, at Hamburg, then opens the launcher activity. */
 	public static Host launch(Class<? extends Activity> _launcher) throws Exception
@@ -339,13 +340,17 @@ public class Host
 
 	// ----- what a user sees -----
 
-	/** The foreground screen as text: activity, dialog, toast, texts and list rows, display, player. */
+	/** The foreground screen as text: what the host did since, activity, dialog, toast, texts and list rows, display, player. */
 	public String screen()
 	{
 		StringBuilder sb = new StringBuilder();
+		for (; m_nLogShown < log.size(); m_nLogShown++)
+		{
+			sb.append("host: ").append(log.get(m_nLogShown)).append('\n');
+		}
 		if (m_stack.isEmpty())
 		{
-			return "screen: (the app is closed)\nplayer: " + player() + "\n";
+			return sb.append("screen: (the app is closed)\nplayer: ").append(player()).append('\n').toString();
 		}
 		sb.append("screen: ").append(top().getClass().getSimpleName()).append('\n');
 		Dialog dialog = ShadowDialog.getLatestDialog();

@@ -15,15 +15,17 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app as its users do, with the stand-in servers and host, and carries out the actions
  * of the file given as -Dactions=FILE, one a line, printing the foreground screen after each:
  * click ID, type TEXT, field ID TEXT, row N, back, menu TITLE, search, drag FROM TO, slide N,
  * touch, call ringing|offhook|idle, position LATITUDE LONGITUDE, wait SECONDS, screenshot FILE.
- * Without a file it starts the app, waits for the first download and prints the main screen.
+ * Screenshots need Robolectric's native graphics. Without a file it starts the app, waits for the first download and prints the main screen.
  */
 @RunWith(HostRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start
 {
 	@Test

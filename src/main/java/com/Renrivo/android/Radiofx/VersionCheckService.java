@@ -240,7 +240,7 @@ public class VersionCheckService extends Service {
 	        strReturn = strReturn.replaceAll("&Ouml;", "Ö");
 	        strReturn = strReturn.replaceAll("&uuml;", "ü");
 	        strReturn = strReturn.replaceAll("&Uuml;", "Ü");
-	        strReturn = strReturn.replaceAll("&zslig;", "ß");
+	        strReturn = strReturn.replaceAll("&szlig;", "ß");
 	                
 	    	return strReturn;
 	    }

@@ -156,7 +156,7 @@ public class JobsTest extends AppTest
 		try
 		{
 			host = Host.launch(Radiofx.class);
-			assertTrue(host.runUntil(() -> host.log.toString().contains("nicht mehr unterstützt"), 10));
+			assertTrue(host.runUntil(() -> host.log.contains("start ErrorDialogActivity: Diese Version von Radio.fx wird nicht mehr unterstützt. Bitte installieren Sie die neue Version mit ihren großen Verbesserungen."), 10));
 		}
 		finally
 		{
