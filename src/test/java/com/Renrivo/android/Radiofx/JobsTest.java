@@ -222,8 +222,8 @@ public class JobsTest extends AppTest
 		assertTrue(host.screen().contains("row 0: [radiosender] | Rheinradio | Westfunk | Pop, Rock | [haken]"));
 		assertTrue(Servers.directory.requests.toString().contains("channels.xml"));
 		Servers.directory.requests.clear();
-		// The first Back closes the filter.
-		for (int i = 0; i < 4; i++)
+		// Back through the lists; a Back may first close the filter.
+		for (int i = 0; i < 4 && !(host.top() instanceof Radiofx); i++)
 		{
 			host.key(KeyEvent.KEYCODE_BACK);
 			host.run(0.5);
