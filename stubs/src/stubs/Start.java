@@ -10,7 +10,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -22,7 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
  * of the file given as -Dactions=FILE, one a line, printing the foreground screen after each:
  * click ID, type TEXT, field ID TEXT, row N, back, menu TITLE, search, drag FROM TO, slide N,
  * touch, call ringing|offhook|idle, position LATITUDE LONGITUDE, wait SECONDS, screenshot FILE.
- * Screenshots need Robolectric's native graphics. Without a file it starts the app, waits for the first download and prints the main screen.
+ * Screenshots need Robolectric's native graphics. Without a file it starts the app, waits for the
+ * first download, closes the message that tells of it and prints the main screen.
  */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,7 +32,7 @@ public class Start
 	public void start() throws Exception
 	{
 		String strActions = System.getProperty("actions", "");
-		List<String> actions = strActions.isEmpty() ? Collections.singletonList("wait 6") : Files.readAllLines(Paths.get(strActions), StandardCharsets.UTF_8);
+		List<String> actions = strActions.isEmpty() ? Arrays.asList("wait 5", "touch") : Files.readAllLines(Paths.get(strActions), StandardCharsets.UTF_8);
 		Host host = Host.launch(Radiofx.class);
 		host.run(1);
 		System.out.println("> start\n" + host.screen());
