@@ -48,9 +48,10 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Stand-in for the host's part that Robolectric only records: launches the launcher activity and
- * what the app starts (also from its background threads), keeps the activities as a stack,
- * delivers results and resumes the one below; together with HostContext (services) and
- * StandInMediaPlayer (the player) it is the device. Its clock is the looper's, moved on with real
+ * what the app starts (noted by HostInstrumentation, also from background threads), keeps the
+ * activities as a stack, hands each result to the activity that asked once that one is in front,
+ * and resumes the one below; together with HostContext (services) and StandInMediaPlayer (the
+ * player) it is the device. Its clock is the looper's, moved on with real
  * time so that the app's threads and the servers keep pace. It also carries out the actions a
  * user takes, and prints the screen.
  */
