@@ -87,21 +87,21 @@ public interface IVersionCheckService extends android.os.IInterface
 
 			public void registerCallback(IVersionCheckServiceCallback _callback) throws android.os.RemoteException
 			{
-				transactCallback(TRANSACTION_registerCallback, _callback);
+				call(TRANSACTION_registerCallback, _callback);
 			}
 
 			public void unregisterCallback(IVersionCheckServiceCallback _callback) throws android.os.RemoteException
 			{
-				transactCallback(TRANSACTION_unregisterCallback, _callback);
+				call(TRANSACTION_unregisterCallback, _callback);
 			}
 
 			public void Check() throws android.os.RemoteException
 			{
-				transactCallback(TRANSACTION_Check, null);
+				call(TRANSACTION_Check, null);
 			}
 
 			// Sends one call with an optional callback binder and waits for its reply.
-			private void transactCallback(int _nCode, IVersionCheckServiceCallback _callback) throws android.os.RemoteException
+			private void call(int _nCode, IVersionCheckServiceCallback _callback) throws android.os.RemoteException
 			{
 				android.os.Parcel _data = android.os.Parcel.obtain();
 				android.os.Parcel _reply = android.os.Parcel.obtain();
