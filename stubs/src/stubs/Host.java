@@ -123,7 +123,7 @@ public class Host
 				shadowOf(Looper.getMainLooper()).idle();
 			}
 		}
-		while (System.currentTimeMillis() < lEnd && !m_stack.isEmpty());
+		while (System.currentTimeMillis() < lEnd);
 	}
 
 	/** Runs the app until the condition holds, for at most the given seconds; tells whether it holds. */
@@ -140,14 +140,11 @@ public class Host
 	private boolean step()
 	{
 		HostContext.destroyUnused();
-		if (m_stack.isEmpty())
-		{
-			return false;
-		}
 		if (!HostInstrumentation.starts.isEmpty())
 		{
+			// As on Android, an activity that a finishing one started still comes up, also on an empty stack.
 			HostInstrumentation.Start started = HostInstrumentation.starts.remove(0);
-			m_stack.get(m_stack.size() - 1).controller.pause();
+			if (!m_stack.isEmpty()) m_stack.get(m_stack.size() - 1).controller.pause();
 			try
 			{
 				@SuppressWarnings("unchecked")

@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
@@ -33,13 +34,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class HostContext extends ShadowContextImpl
 {
 	/** The running services by class name. */
-	public static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<String, ServiceController<? extends Service>>();
-	private static final Set<String> s_started = new HashSet<String>();
-	private static final Map<ServiceConnection, String> s_bindings = new IdentityHashMap<ServiceConnection, String>();
+	public static final Map<String, ServiceController<? extends Service>> services = Collections.synchronizedMap(new LinkedHashMap<String, ServiceController<? extends Service>>());
+	private static final Set<String> s_started = Collections.synchronizedSet(new HashSet<String>());
+	private static final Map<ServiceConnection, String> s_bindings = Collections.synchronizedMap(new IdentityHashMap<ServiceConnection, String>());
 	private static int s_nStartId = 0;
 
 	@SuppressWarnings("unchecked")
-	private static Service service(Intent _intent)
+	private static synchronized Service service(Intent _intent)
 	{
 		String strName = _intent.getComponent().getClassName();
 		ServiceController<? extends Service> controller = services.get(strName);
@@ -92,17 +93,17 @@ public class HostContext extends ShadowContextImpl
 		destroyUnused();
 	}
 
-	/** Takes a stopSelf as a stop, then destroys every service that is neither started nor bound. */
-	public static void destroyUnused()
+	/** Takes a stopSelf as a stop, then destroys every service that is neither started nor bound; the app calls it from any thread. */
+	public static synchronized void destroyUnused()
 	{
 		for (String strName : new ArrayList<String>(services.keySet()))
 		{
-			Service service = services.get(strName).get();
-			if (shadowOf(service).isStoppedBySelf())
+			ServiceController<? extends Service> controller = services.get(strName);
+			if (controller != null && shadowOf(controller.get()).isStoppedBySelf())
 			{
 				s_started.remove(strName);
 			}
-			if (!s_started.contains(strName) && !s_bindings.containsValue(strName))
+			if (controller != null && !s_started.contains(strName) && !s_bindings.containsValue(strName))
 			{
 				services.remove(strName).destroy();
 			}

@@ -44,10 +44,11 @@ public abstract class AppTest
 		return text("bttnChannel0") + ", " + text("bttnChannel1") + ", " + text("bttnChannel2");
 	}
 
-	/** The text of the list's footer row. */
+	/** The text of the list's footer row; empty while the list has no adapter yet. */
 	protected String footer()
 	{
 		ListView list = (ListView) host.view("list");
+		if (list.getAdapter() == null) return "";
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		return ((TextView) footer.findViewById(R.id.tvChannelRowCount)).getText().toString();
 	}

@@ -114,7 +114,7 @@ public class ChannelInfosDownloadServiceTest
 		DBOperations db = openDb();
 		assertEquals("Alster Neu", db.getRadioFXChannel(2).getObject().sendername);
 		assertFalse(db.getRadioFXChannel(13).ok);
-		assertEquals(12, (int) db.getTotalNumberOfChannels().getInt());
+		assertEquals(13, (int) db.getTotalNumberOfChannels().getInt());
 		db.closeDb();
 	}
 

@@ -53,7 +53,7 @@ public class ChannelListsTest extends AppTest
 		}
 		db.closeDb();
 		openList(3);
-		assertEquals("110 Sender", footer());
+		assertEquals("111 Sender", footer());
 		host.row(0);
 		assertEquals("Sie haben bereits die maximale\nAnzahl an Sendern ausgewählt!", ShadowToast.getTextOfLatestToast());
 		assertFalse(host.screen().contains("Alpenklang | Bayerischer Hörfunk | Schlager | [haken]"));

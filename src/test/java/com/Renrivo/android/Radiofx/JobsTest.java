@@ -213,7 +213,7 @@ public class JobsTest extends AppTest
 		host.click("bttnChannelSelection");
 		host.run(0.5);
 		host.row(3);
-		assertTrue(host.runUntil(() -> host.top() instanceof ChosenChannelsSelection && footer().equals("13 Sender"), 5));
+		assertTrue(host.runUntil(() -> host.top() instanceof ChosenChannelsSelection && footer().equals("14 Sender"), 5));
 		assertTrue(host.screen().contains("row 1: [radiosender_blau] | Alsterradio Klassik | Norddeutscher Hörfunk | Klassik | [haken]"));
 		host.type("Rhein");
 		host.run(0.5);

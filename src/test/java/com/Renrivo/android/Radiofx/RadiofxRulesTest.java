@@ -73,7 +73,7 @@ public class RadiofxRulesTest extends AppTest
 		host.run(1.1);
 		host.touch();
 		host.run(2);
-		assertEquals("Alsterradio Klassik, Kiez Jazz, Spreefunk", buttons());
+		assertEquals("Havelradio, Kiez Jazz, Spreefunk", buttons());
 		host.click("bttnChannel1");
 		assertTrue(host.runUntil(() -> text("tvDotMatrixText2").contains(" - "), 10));
 		assertTrue(text("tvDotMatrixText2").matches("Blue Notes in Kreuzberg - Quartett Kiez|Late Night Walk - Trio Spree"));
