@@ -71,7 +71,7 @@ public class StandInMediaPlayer extends ShadowMediaPlayer
 				out.flush();
 				InputStream in = socket.getInputStream();
 				StringBuilder header = new StringBuilder();
-				for (String line = readLine(in); line != null && !line.isEmpty(); line = readLine(in))
+				for (String line = readLine(in); !line.isEmpty(); line = readLine(in))
 				{
 					header.append(line).append('\n');
 				}

@@ -23,7 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
  * click ID, type TEXT, field ID TEXT, row N, back, menu TITLE, search, drag FROM TO, slide N,
  * touch, call ringing|offhook|idle, position LATITUDE LONGITUDE (at the top: for the first start),
  * wait SECONDS, screenshot FILE, start (the launcher opens the closed app), directory down|up,
- * open NAME (the foreground activity starts the app's activity NAME, as am start does). Screenshots need Robolectric's native graphics. Without a file it starts the app, waits for the
+ * open NAME (the foreground activity starts the app's activity NAME, as am start does).
+ * Screenshots need Robolectric's native graphics. Without a file it starts the app, waits for the
  * first download, closes the message that tells of it and prints the main screen.
  */
 @RunWith(HostRunner.class)
@@ -62,7 +63,7 @@ public class Start
 				case "drag": host.drag(Integer.parseInt(words.get(1)), Integer.parseInt(words.get(2))); break;
 				case "slide": host.slide(Integer.parseInt(strRest)); break;
 				case "touch": host.touch(); break;
-				case "call": host.setCallState(Arrays.asList("idle", "ringing", "offhook").indexOf(strRest) == 1 ? TelephonyManager.CALL_STATE_RINGING
+				case "call": host.setCallState(strRest.equals("ringing") ? TelephonyManager.CALL_STATE_RINGING
 						: strRest.equals("offhook") ? TelephonyManager.CALL_STATE_OFFHOOK : TelephonyManager.CALL_STATE_IDLE); break;
 				case "position": position = new double[] { Double.parseDouble(words.get(1)), Double.parseDouble(words.get(2)) }; host.setPosition(position[0], position[1]); break;
 				case "wait": host.run(Double.parseDouble(strRest)); break;

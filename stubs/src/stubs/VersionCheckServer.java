@@ -10,7 +10,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.Map;
 import java.util.Properties;
@@ -45,7 +44,7 @@ public class VersionCheckServer
 
 		char[] password = "radiofx".toCharArray();
 		KeyStore keyStore = KeyStore.getInstance("PKCS12");
-		try (InputStream in = new FileInputStream(Paths.get(Servers.DATA.getParent().toString(), "versioncheck.p12").toFile()))
+		try (InputStream in = new FileInputStream(Servers.DATA.resolveSibling("versioncheck.p12").toFile()))
 		{
 			keyStore.load(in, password);
 		}

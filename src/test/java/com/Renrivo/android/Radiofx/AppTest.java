@@ -56,10 +56,25 @@ public abstract class AppTest
 	/** Starts the app and waits for the first download with its info dialog, then closes that. */
 	protected void startAndCloseInfo() throws Exception
 	{
-		host = Host.launch(Radiofx.class);
+		startAndCloseInfo(53.55, 10.0);
+	}
+
+	/** The same with the device at the given position. */
+	protected void startAndCloseInfo(double _dLatitude, double _dLongitude) throws Exception
+	{
+		host = Host.launch(Radiofx.class, _dLatitude, _dLongitude);
 		if (!host.runUntil(() -> host.top() instanceof ErrorDialogActivity, 10)) fail(host.log + host.screen());
 		host.run(1.1);
 		host.touch();
+		host.run(0.5);
+	}
+
+	/** Opens the channel sets from the main screen: Extras, then Senderwahl. */
+	protected void openChannelSets() throws InterruptedException
+	{
+		host.click("bttnExtrasOverlay");
+		host.run(0.5);
+		host.click("bttnChannelSelection");
 		host.run(0.5);
 	}
 }

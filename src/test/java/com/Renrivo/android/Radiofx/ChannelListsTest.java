@@ -16,10 +16,7 @@ public class ChannelListsTest extends AppTest
 {
 	private void openList(int _nSet) throws Exception
 	{
-		host.click("bttnExtrasOverlay");
-		host.run(0.5);
-		host.click("bttnChannelSelection");
-		host.run(0.5);
+		openChannelSets();
 		host.row(_nSet);
 		assertTrue(host.runUntil(() -> host.top() instanceof ChosenChannelsSelection && footer().endsWith("Sender"), 5));
 	}

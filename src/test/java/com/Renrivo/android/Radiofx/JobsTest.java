@@ -188,10 +188,7 @@ public class JobsTest extends AppTest
 	public void j9ChannelSetsOpenTheirLists() throws Exception
 	{
 		startAndCloseInfo();
-		host.click("bttnExtrasOverlay");
-		host.run(0.5);
-		host.click("bttnChannelSelection");
-		host.run(0.5);
+		openChannelSets();
 		assertTrue(host.screen().contains("row 0: Empfehlungen\n  row 1: Genres\n  row 2: Ausgewählte\n  row 3: Alle"));
 		String[] screens = { "ChosenChannelsSelection", "ChannelsGenreSelection", "ChosenChannelsSelection", "ChosenChannelsSelection" };
 		for (int i = 0; i < 4; i++)
@@ -208,10 +205,7 @@ public class JobsTest extends AppTest
 	public void j10ChannelSelectionChoosesFiltersAndReloads() throws Exception
 	{
 		startAndCloseInfo();
-		host.click("bttnExtrasOverlay");
-		host.run(0.5);
-		host.click("bttnChannelSelection");
-		host.run(0.5);
+		openChannelSets();
 		host.row(3);
 		assertTrue(host.runUntil(() -> host.top() instanceof ChosenChannelsSelection && footer().equals("14 Sender"), 5));
 		assertTrue(host.screen().contains("row 1: [radiosender_blau] | Alsterradio Klassik | Norddeutscher Hörfunk | Klassik | [haken]"));
@@ -239,10 +233,7 @@ public class JobsTest extends AppTest
 	public void j11GenresListTheirChannels() throws Exception
 	{
 		startAndCloseInfo();
-		host.click("bttnExtrasOverlay");
-		host.run(0.5);
-		host.click("bttnChannelSelection");
-		host.run(0.5);
+		openChannelSets();
 		host.row(1);
 		assertTrue(host.runUntil(() -> host.screen().contains("row 1: Rock"), 5));
 		assertTrue(host.screen().contains("row 0: Pop\n  row 1: Rock\n  row 2: Klassik\n  row 3: Nachrichten\n  row 4: Jazz\n  row 5: Schlager"));

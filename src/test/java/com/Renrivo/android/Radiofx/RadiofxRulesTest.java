@@ -5,12 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
-import com.Renrivo.android.ErrorDialog.ErrorDialogActivity;
 import com.Renrivo.android.Helpers.Preferences;
 
 import org.junit.Test;
-
-import stubs.Host;
 
 /** The rules of the main screen: buttons around the last played channel, click block, metadata regex. */
 public class RadiofxRulesTest extends AppTest
@@ -68,11 +65,8 @@ public class RadiofxRulesTest extends AppTest
 	@Test
 	public void titleFollowsTheChannelsMetadataRegex() throws Exception
 	{
-		host = Host.launch(Radiofx.class, 52.5, 13.4);
-		host.runUntil(() -> host.top() instanceof ErrorDialogActivity, 10);
-		host.run(1.1);
-		host.touch();
-		host.run(2);
+		startAndCloseInfo(52.5, 13.4);
+		host.run(1.5);
 		assertEquals("Havelradio, Kiez Jazz, Spreefunk", buttons());
 		host.click("bttnChannel1");
 		assertTrue(host.runUntil(() -> text("tvDotMatrixText2").contains(" - "), 10));
