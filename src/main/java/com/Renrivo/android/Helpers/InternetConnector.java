@@ -1,6 +1,7 @@
 package com.Renrivo.android.Helpers;
 
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -52,11 +53,11 @@ public class InternetConnector {
 	}
 
 	/**
-	 * Builds the query string appended to every URL containing "asp". "lang" stays empty when the
-	 * Configuration has no locale.
+	 * Builds the query string appended to every URL containing "asp". "lang" is the device's locale,
+	 * and stays empty when the Configuration has none.
 	 */
 	public InternetConnector(int nVersionCode) {
-		Configuration config = new Configuration();
+		Configuration config = Resources.getSystem().getConfiguration();
 		String strLocale = "";
 		if (config.locale != null)
 			strLocale = config.locale.toString();
@@ -104,6 +105,10 @@ public class InternetConnector {
 		} catch (Exception e) {
 			ro_doc = new RODoc(111001,e.getMessage(), null);
 		}
+		try {
+			ro_in.getInputStream().close();
+		} catch (IOException e) {
+		}
 		return ro_doc;
 	}
 
@@ -117,7 +122,9 @@ public class InternetConnector {
 		}
 
 		ROInputStream ro_in = OpenHttpConnection(_strUrl);		
-		if ( ro_in.ok == false ) {
+		// A response other than 200 or 404 comes back ok but with a null stream, as in
+		// getDomDocFromUrl.
+		if ( ro_in.ok == false || ro_in.getInputStream() == null ) {
 			return new ROBitmap(ro_in.getCode(),ro_in.getMessage(), null);
 		}
 
@@ -150,6 +157,7 @@ public class InternetConnector {
 			mHttpResponse = mHttpClient.execute(mHttpGet);
 		} catch (Exception e) {
 			e.printStackTrace();
+			mHttpClient.getConnectionManager().shutdown();
 			return new ROByteArray(108001,e.getMessage(), null);
 		} 
 		byte[] theByteArray = null;
@@ -160,10 +168,13 @@ public class InternetConnector {
 					theByteArray = EntityUtils.toByteArray(entity);
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHttpClient.getConnectionManager().shutdown();
 					return new ROByteArray(102002,e.getMessage(), null);
 				}
 			}
 		}
+		// Also releases a connection whose entity was not read.
+		mHttpClient.getConnectionManager().shutdown();
 		return new ROByteArray(theByteArray);
 	}
 
@@ -243,6 +254,10 @@ public class InternetConnector {
 			}
 			ro_in.getInputStream().close();
 		} catch (IOException e) {
+			try {
+				ro_in.getInputStream().close();
+			} catch (IOException e2) {
+			}
 			return new ROString(102003,e.getMessage(),"");
 		}  
 		return new ROString(str);
@@ -266,6 +281,8 @@ public class InternetConnector {
 			URLConnection urlconnection = url.openConnection();
 			urlconnection.connect();
 			bAvailable = true;
+			if (urlconnection instanceof HttpURLConnection)
+				((HttpURLConnection) urlconnection).disconnect();
 		} catch (Exception e) {
 
 		}

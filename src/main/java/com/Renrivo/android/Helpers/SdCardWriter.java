@@ -63,6 +63,13 @@ public class SdCardWriter {
 		} 
 		catch (IOException e) 
 		{
+			try
+			{
+				m_FileWriter.close();
+			}
+			catch (Exception e2)
+			{
+			}
 		}
 	}
 

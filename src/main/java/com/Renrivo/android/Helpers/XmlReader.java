@@ -123,14 +123,14 @@ public class XmlReader
 	}
 	
 	/**
-	 * The text is taken from getNextNode, which is the first child when the node has children. If
-	 * that node is not a text node the result is "" with no error code.
+	 * The text is taken from the first child. If the node has no children, or that child is not a
+	 * text node, the result is "" with no error code.
 	 */
 	public ROString getNodeText(Node _domNode)
 	{
 		if (_domNode != null)
 		{
-			RONode ro_nextNode = getNextNode(_domNode);
+			RONode ro_nextNode = new RONode(_domNode.getFirstChild());
 				
 			if (ro_nextNode.getCode() != 0)
 			{

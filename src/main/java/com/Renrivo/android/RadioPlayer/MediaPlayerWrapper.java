@@ -223,6 +223,8 @@ public class MediaPlayerWrapper {
 		}
 		catch (IOException ie)
 		{
+			// The check of RadioPlayerRemoteService restarts a player in ERROR.
+			setStatus(globals.eMediaPlayerStati.ERROR);
 		}
 		
 	}

@@ -31,7 +31,8 @@ public class RadioPlayerRemoteService extends Service {
 		// destroyed.
 		m_theHandler.removeCallbacks( mUpdateTimeTask );
 		
-		m_theMediaPlayerWrapper.releaseLocks();
+		// Stops the proxy and the player and releases the locks.
+		stopAudio();
 		
 		super.onDestroy();
 	}

@@ -98,19 +98,20 @@ public class RadioPlayerServiceController
 	//-------------------------------------------------------------------------
 	public void stopAudio()
 	{
+		// Forget the station, so a later connect does not start it again.
+		m_strPlayUrl = "";
 		try 
 		{
 			if( m_radioPlayerRemoteService != null )
 			{
 				m_radioPlayerRemoteService.stopRadioStation();
 			}
-			// If stopRadioStation throws, the catch also skips this unbind.
-			releaseService();
 		} 
 		catch (RemoteException e) 
 		{
 			
 		}
+		releaseService();
 	}
 	//-------------------------------------------------------------------------
 	public String getStatus()

@@ -75,7 +75,7 @@ public class StreamingProxy extends Thread
 		m_nErrorCode = 0;
 	}
 	
-	public void closeMediaPlayerSocket()
+	public synchronized void closeMediaPlayerSocket()
 	{
 		if(m_sMediaPlayerSocket != null)
 		{

@@ -154,7 +154,8 @@ public class URLConnector extends Thread
 		
 		m_strbufRequestHeader.append( "User-Agent: CORE/6.506.4.1 OpenCORE/2.02 (Linux;Android 2.0)" + "\r\n" );
 		m_strbufRequestHeader.append( "Connection: Close" + "\r\n" );
-		m_strbufRequestHeader.append( "\r\n" ); // Leerzeile beendet den Header
+		// Die Leerzeile, die den Header beendet, hängt connectToRadioServerSocket an, so dass
+		// addRequestProperty davor noch Zeilen anfügen kann.
 	}
 
 	//------------------------------------------------------------------------------------------------
@@ -214,8 +215,16 @@ public class URLConnector extends Thread
 						return new ROBoolean( m_nClassCode-9 , "Too many redirects" , false );
 
 					// This is "" when the header is missing. new URL("") then fails, and
-					// initObject returns m_nClassCode-1.
+					// initObject returns m_nClassCode-1. A relative location is resolved against
+					// the current URL.
 					String strNewLocation 		= getHeaderField( "location" );
+
+					try
+					{
+						if( strNewLocation.length() > 0 )
+							strNewLocation		= new URL( m_theURL , strNewLocation ).toString();
+					}
+					catch( MalformedURLException mue ){}
 
 					// initObject runs cleanUp first, which closes the current socket before the
 					// next request is built.
@@ -371,7 +380,7 @@ public class URLConnector extends Thread
 	private ROBoolean connectToRadioServerSocket()
 	{
 		ROBoolean rob = null;
-        m_strbufRequestHeader.append("\r\n");
+        m_strbufRequestHeader.append("\r\n"); // Leerzeile beendet den Header
 	
 		try
 		{
@@ -382,6 +391,11 @@ public class URLConnector extends Thread
 		}
 		catch( Exception excIO )
 		{
+			try
+			{
+				m_sRadioServerSocket.close();
+			}
+			catch( Exception e ){}
 			m_sRadioServerSocket = null;
 			return new ROBoolean( m_nClassCode-6 , excIO.toString() , false ); 
 		}

@@ -1176,7 +1176,7 @@ public class ChannelInfosDownloadService extends
                 		if ( ! ro_bool.ok)
                 		{
                 			return new RO<globals.eDownloadStati> (
-                					ro_strName.getCode(), 
+                					ro_bool.getCode(), 
                 					"Beim Zugriff auf die SQLite Datenbasis ist ein Fehler aufgetreten. " +
                 					"Bitte starten Sie die Applikation neu.\n", 
                 					globals.eDownloadStati.ERROR);
@@ -1199,6 +1199,11 @@ public class ChannelInfosDownloadService extends
 		if (m_eDownloadStatus != globals.eDownloadStati.DOWNLOADING)
 		{
 			t.start();			
+		}
+		else
+		{
+			// The running download reports its status to every callback; this request ends here.
+			decrementNumberOfProcessingTasks("downloadShrinkedChannelInfos");
 		}
 	}
 	
@@ -1766,9 +1771,9 @@ public class ChannelInfosDownloadService extends
 	        									 true,      										      
 	        									 "Die Internet-Verbindung ist fehlgeschlagen. " +
 	        									 "Bitte prüfen Sie, ob die Internet-Verbindung auf diesem Gerät voll funktionsfähig ist.\n");
+							m_fIsFatal = true;
 						}
 						
-						m_fIsFatal = true;
 						decrementNumberOfProcessingTasks("checkInternetConnection");
 					}
 				};

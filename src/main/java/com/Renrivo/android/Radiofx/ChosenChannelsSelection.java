@@ -319,11 +319,14 @@ extends ListActivity
 		
 		}
 		
-		// Save the changed channel and its chosen state
-		if (m_setChangedChannels.containsKey(cvhHolder.nChannelId))
-			m_setChangedChannels.remove(cvhHolder.nChannelId);		
-		else
-			m_setChangedChannels.put(cvhHolder.nChannelId, !cvhHolder.fChosen);		
+		// Save the changed channel and its chosen state; a click at the limit below changes nothing
+		if (cvhHolder.fChosen || m_nNumberOfChosenChannels < 100)
+		{
+			if (m_setChangedChannels.containsKey(cvhHolder.nChannelId))
+				m_setChangedChannels.remove(cvhHolder.nChannelId);		
+			else
+				m_setChangedChannels.put(cvhHolder.nChannelId, !cvhHolder.fChosen);		
+		}
 				
 		// If the channel is already chosen
 		if (cvhHolder.fChosen == true)
@@ -559,14 +562,18 @@ extends ListActivity
 		// every call after the first do nothing.
 		if (m_channelInfosDownloadServiceRemoteConnection != null)
 		{			
-			try
+			// The service may not be connected yet when the dialog is cancelled early
+			if (m_channelInfosDownloadService != null)
 			{
-				m_channelInfosDownloadService.unregisterCallback(m_Callback);			
-			}
-			catch (RemoteException e)
-			{
-				// there is a problem in unregistering the service,
-				// but we can't do anything already.
+				try
+				{
+					m_channelInfosDownloadService.unregisterCallback(m_Callback);			
+				}
+				catch (RemoteException e)
+				{
+					// there is a problem in unregistering the service,
+					// but we can't do anything already.
+				}
 			}
 			
 			unbindService(m_channelInfosDownloadServiceRemoteConnection);
@@ -710,6 +717,10 @@ extends ListActivity
 			{
 				// This should not happen
 				m_dbOperations.closeDb();
+				
+				dismissDialogAsync();
+				
+				finish();
 			}
 			else
 			{
@@ -984,16 +995,18 @@ extends ListActivity
 			    }
 			    
 			    // A clicked channel overrides the loaded chosen flag, so recycled rows and rows
-			    // scrolled back into view show the state set in onListItemClick.
+			    // scrolled back into view show the state set in onListItemClick. The loaded flag
+			    // itself stays, since a second click removes the override again.
+			    int nChosen = o.chosen;
 			    if (m_setChangedChannels.containsKey(cvhHolder.nChannelId))
 			    {
 			    	if (m_setChangedChannels.get(cvhHolder.nChannelId))
-			    		o.chosen = 1;
+			    		nChosen = 1;
 			    	else
-			    		o.chosen = 0;
+			    		nChosen = 0;
 			    }		    
 			    
-		        if (o.chosen > 0)
+		        if (nChosen > 0)
 			    {			     
 			    	// Show the check mark and set the channel as chosen in the current ChannelViewHolder
 		    		cvhHolder.ivSelectedIcon.setVisibility(View.VISIBLE);			    			

@@ -142,6 +142,8 @@ public class DBOperations {
 				sqlDeleteStmt.execute();
 			} catch (Exception e) {
 				return new ROBoolean(113005,e.getMessage(),false);
+			} finally {
+				sqlDeleteStmt.close();
 			}
 		} else { // write to database: insert or update depending on reading possible or not
 			Cursor csr;
@@ -736,7 +738,8 @@ public class DBOperations {
 		/**
 		 * Filled by createTables in creation order, only with tables whose CREATE TABLE succeeded;
 		 * indexes are not listed. Each new helper starts with an empty list, and openDb creates a
-		 * new helper on every call.
+		 * new helper on every call, so a helper that did not create the tables reads them from the
+		 * database (readTablesList).
 		 */
 		List<String> m__strlTablesList = new ArrayList<String>();
 		private ROBoolean m_ro_boolResult = null;
@@ -756,16 +759,35 @@ public class DBOperations {
 		}
 
 		/**
-		 * Drops the known tables and recreates them when the database version changes.
+		 * Drops the tables of the database and recreates them when the database version changes.
 		 */
 		@Override
 		public void onUpgrade(SQLiteDatabase _db, int _oldVersion, int _newVersion) {
+			readTablesList( _db );
 			for ( String strTableName: m__strlTablesList )
 			{
 				_db.execSQL("DROP TABLE IF EXISTS " + strTableName);
 			}
 			m__strlTablesList.clear();
 			createTables( _db );
+		}
+
+		@Override
+		public void onOpen(SQLiteDatabase _db) {
+			if ( m__strlTablesList.isEmpty() )
+			{
+				readTablesList( _db );
+			}
+		}
+
+		private void readTablesList(SQLiteDatabase _db) {
+			Cursor csr = _db.rawQuery("SELECT name FROM sqlite_master WHERE type=? AND name NOT LIKE ? AND name<>?",
+					new String[]{ "table", "sqlite_%", "android_metadata" });
+			while (csr.moveToNext())
+			{
+				m__strlTablesList.add( csr.getString(0) );
+			}
+			csr.close();
 		}
 		
 		public void createTables(SQLiteDatabase _db) {

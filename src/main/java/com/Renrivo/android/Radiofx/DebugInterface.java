@@ -7,6 +7,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.Renrivo.android.Helpers.Preferences;
 import com.Renrivo.android.ReturnObjects.RO;
@@ -57,9 +58,16 @@ public class DebugInterface extends Activity
 		{
 			public void onClick(View v)
 			{
-				// The field must hold a decimal int; Integer.valueOf throws NumberFormatException
-				// on empty or non-numeric text.
-				int nChannelId = Integer.valueOf(m_etLastPlayedChannelId.getText().toString());
+				// The field must hold a decimal int; empty or non-numeric text stores nothing.
+				int nChannelId;
+				try
+				{
+					nChannelId = Integer.valueOf(m_etLastPlayedChannelId.getText().toString());
+				}
+				catch (NumberFormatException e)
+				{
+					return;
+				}
 				// The preference is written before the lookup, so it is stored even when no
 				// channel has this id.
 				m_thePreferences.setPreference("LastPlayedChannel", nChannelId);
@@ -118,6 +126,7 @@ public class DebugInterface extends Activity
 				ROBoolean ro_bool = theDBOperations.execSQLStatement(m_etExecuteSQLStatement.getText().toString(), new Object[0]);
 				if (!ro_bool.ok)
 				{
+					Toast.makeText(getApplicationContext(), ro_bool.getMessage(), Toast.LENGTH_LONG).show();
 				}
 				theDBOperations.closeDb();
 			}

@@ -158,7 +158,8 @@ public class Extractor
 						
 			if ((_strRegEx.length() > 0) && (theRegExContainer.m_nSwitchNumber == 9))
 			{
-				String strNewRegex = "(.*?)(?:" + theRegExContainer.getRegExRest() + ")(.*?)";
+				// Switch 9 splits at the separator that the descriptor gives after "9!".
+				String strNewRegex = "(.*?)(?:" + theRegExContainer.getRealRegEx() + ")(.*?)";
 				if (!theSplitter.SplitString(_strSourceString, strNewRegex, false, _nBufferSize, 2, _strbufInterpret, _strbufTitel)) return false;
 			}
 			else if ((_strRegEx.length() > 0) && (theRegExContainer.m_nSwitchNumber == 10)

@@ -170,6 +170,8 @@ public class Radiofx extends Activity
     private TelephonyManager telephonyManager = null;
     private CallListener thePhoneStateListener = null;
     private boolean m_fPauseByPhoneCall = false;
+    // Set by Start and cleared by Stop, so a call pauses only what plays.
+    private boolean m_fPlaying = false;
  
 	private IChannelInfosDownloadService m_channelInfosDownloadService;
 	private ChannelInfosDownloadServiceRemoteConnection m_channelInfosDownloadServiceRemoteConnection;
@@ -197,7 +199,8 @@ public class Radiofx extends Activity
         
         m_thisActivity = this;
 
-		m_fSplashStillRunning = true;
+		// Only a fresh start shows the splash screen (below), so only then is there one to wait for.
+		m_fSplashStillRunning = (_savedInstanceState == null);
 		
 		// Register our receiver for MyFatalErrorIntentReceiver.
 		m_intentReceiver1 = new MyFatalErrorIntentReceiver();
@@ -262,6 +265,7 @@ public class Radiofx extends Activity
 			public void onClick(View view)
 			{
 				m_fPauseByPhoneCall = false;
+				m_fPlaying = true;
 				
 				if(m_radioPlayerServiceController != null)
 				{
@@ -276,6 +280,8 @@ public class Radiofx extends Activity
         {	
 			public void onClick(View _view)
 			{
+				m_fPlaying = false;
+				
 				if(m_radioPlayerServiceController != null)
 				{
 					m_radioPlayerServiceController.stopAudio();
@@ -494,6 +500,9 @@ public class Radiofx extends Activity
 			m_radioPlayerServiceController.onDestroy();
 		}
 
+		// A destroyed screen takes no more calls.
+		telephonyManager.listen(thePhoneStateListener, PhoneStateListener.LISTEN_NONE);
+
 		stopVersionCheckService();
 
 		releaseChannelInfosDownloadService();
@@ -605,13 +614,17 @@ public class Radiofx extends Activity
 		// statusChanged and from onDestroy.
 		if (m_channelInfosDownloadServiceRemoteConnection != null)
 		{
-			try
+			// The service may not be connected yet when the activity ends early.
+			if (m_channelInfosDownloadService != null)
 			{
-				m_channelInfosDownloadService.unregisterCallback(m_ChannelInfosDownloadServiceCallback);
-			}
-			catch (RemoteException e)
-			{
-				// we may have been detroyed in middle, doesn't matter
+				try
+				{
+					m_channelInfosDownloadService.unregisterCallback(m_ChannelInfosDownloadServiceCallback);
+				}
+				catch (RemoteException e)
+				{
+					// we may have been detroyed in middle, doesn't matter
+				}
 			}
 
 			unbindService(m_channelInfosDownloadServiceRemoteConnection);
@@ -710,13 +723,17 @@ public class Radiofx extends Activity
 	{
 		if (m_versionCheckServiceRemoteConnection != null)
 		{
-			try
+			// The service may not be connected yet when the activity ends early.
+			if (m_versionCheckService != null)
 			{
-				m_versionCheckService.unregisterCallback(m_versionCheckServiceCallback);
-			}
-			catch (RemoteException e)
-			{
-				// we may have been detroyed in middle, doesn't matter
+				try
+				{
+					m_versionCheckService.unregisterCallback(m_versionCheckServiceCallback);
+				}
+				catch (RemoteException e)
+				{
+					// we may have been detroyed in middle, doesn't matter
+				}
 			}
 
 			unbindService(m_versionCheckServiceRemoteConnection);
@@ -1530,9 +1547,9 @@ public class Radiofx extends Activity
     }
     
     /**
-     * A ringing or active call stops playback through the Stop button and marks it, and going idle
-     * restarts only if a call did the stopping. A manual Start during a call clears the mark, so
-     * nothing is restarted afterwards.
+     * A ringing or active call stops playback through the Stop button and marks it if it played,
+     * and going idle restarts only if a call did the stopping. A manual Start during a call clears
+     * the mark, so nothing is restarted afterwards.
      */
     private class CallListener extends PhoneStateListener
 	{
@@ -1544,7 +1561,8 @@ public class Radiofx extends Activity
 			    	try
 			    	{
 			    		// Pause playing during the call.
-			    		m_fPauseByPhoneCall = true;
+			    		if(m_fPlaying)
+			    			m_fPauseByPhoneCall = true;
 						m_bttnStop.performClick();
 			    	}
 			    	catch (Exception e)
@@ -1618,7 +1636,7 @@ public class Radiofx extends Activity
 				String strStreamUrl = channelInfo.streamurl;
 
 				// Append a slash if the url has no path.
-				if (!strStreamUrl.endsWith("/") && strStreamUrl.lastIndexOf('/') < 7)
+				if (!strStreamUrl.endsWith("/") && strStreamUrl.lastIndexOf('/') <= 7)
 				{
 					strStreamUrl += "/";
 				}

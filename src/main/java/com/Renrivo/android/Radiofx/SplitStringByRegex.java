@@ -84,7 +84,9 @@ public class SplitStringByRegex
 						nNoOfCharsToCopy = _nBufferSize;
 					}
 	
-					_strbufResultArray[nIter-1].append(regexMatcher.group(nIter).substring(0, nNoOfCharsToCopy));
+					// A group that took no part in the match gives an empty string.
+					if (regexMatcher.group(nIter) != null)
+						_strbufResultArray[nIter-1].append(regexMatcher.group(nIter).substring(0, nNoOfCharsToCopy));
 					_strbufResultArray[nIter-1].trimToSize();
 	
 					nUsedBuffers++;
@@ -155,7 +157,8 @@ public class SplitStringByRegex
 			{
 				for (int nIter = 1; nIter <= regexMatcher.groupCount(); nIter++)
 				{
-					_strbufResult.append(regexMatcher.group(nIter));
+					if (regexMatcher.group(nIter) != null)
+						_strbufResult.append(regexMatcher.group(nIter));
 				}
 			}
 	
@@ -251,7 +254,7 @@ public class SplitStringByRegex
 				// an endless loop on regexes that match the empty string.
 				for (int nIter = 2; nIter < regexMatcher.groupCount(); nIter++)
 				{
-					if (regexMatcher.group(nIter).length() > 0)
+					if (regexMatcher.group(nIter) != null && regexMatcher.group(nIter).length() > 0)
 					{
 						fTestFinished = false;
 					}

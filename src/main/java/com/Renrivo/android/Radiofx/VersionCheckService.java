@@ -111,7 +111,7 @@ public class VersionCheckService extends Service {
 			String strDeviceID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 			
 			// more parameters
-			Configuration config = new Configuration();
+			Configuration config = getResources().getConfiguration();
 			String strLocale =  "";
 			if (config.locale != null) {
 				strLocale = config.locale.toString();

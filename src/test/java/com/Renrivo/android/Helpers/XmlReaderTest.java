@@ -45,5 +45,8 @@ public class XmlReaderTest
 		ROString ro_missing = m_theXmlReader.getSubNodeText(channel, "rating");
 		assertTrue(ro_missing.ok);
 		assertEquals("", ro_missing.getString());
+		// An empty element followed by a sibling.
+		Node formatted = m_theXmlReader.getXmlDocFromString("<channel><deleteflag/>\n<id>7</id></channel>").getDoc().getDocumentElement();
+		assertEquals("", m_theXmlReader.getSubNodeText(formatted, "deleteflag").getString());
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -21,12 +22,14 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import stubs.HostRunner;
 import stubs.Servers;
@@ -54,8 +57,19 @@ public class StreamTest
 		connector.cleanUp();
 	}
 
+	/** Lets the main looper run until the condition holds, for at most 5 s; tells whether it holds. */
+	private static boolean idleUntil(BooleanSupplier _condition) throws InterruptedException
+	{
+		for (int i = 0; i < 200 && !_condition.getAsBoolean(); i++)
+		{
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return _condition.getAsBoolean();
+	}
+
 	@Test
-	public void redirectsAreFollowedUpToTheLimit() throws Exception
+	public void propertiesAreSentAndRedirectsFollowedUpToTheLimit() throws Exception
 	{
 		URLConnector connector = new URLConnector(false);
 		connector.initObject("http://streams.radio.example:8000/redirect/4");
@@ -63,9 +77,10 @@ public class StreamTest
 		assertEquals("", connector.getHeaderField("icy-metaint"));
 		connector.cleanUp();
 
-		// A server whose every answer redirects to itself.
+		// A server whose every answer redirects to itself, by a relative location.
 		final ServerSocket loop = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
 		final AtomicInteger connections = new AtomicInteger();
+		final AtomicInteger probed = new AtomicInteger();
 		Thread server = new Thread(() -> {
 			try
 			{
@@ -74,8 +89,10 @@ public class StreamTest
 					try (Socket socket = loop.accept(); OutputStream out = socket.getOutputStream())
 					{
 						connections.incrementAndGet();
-						socket.getInputStream().read(new byte[1024]);
-						out.write(("HTTP/1.0 302 Found\r\nLocation: http://127.0.0.1:" + loop.getLocalPort() + "/\r\n\r\n").getBytes());
+						byte[] baRequest = new byte[1024];
+						String strRequest = new String(baRequest, 0, socket.getInputStream().read(baRequest));
+						if (strRequest.substring(0, strRequest.indexOf("\r\n\r\n")).contains("\r\nX-Probe: 1")) probed.incrementAndGet();
+						out.write("HTTP/1.0 302 Found\r\nLocation: /\r\n\r\n".getBytes());
 					}
 				}
 			}
@@ -85,9 +102,35 @@ public class StreamTest
 		});
 		server.start();
 		connector.initObject("http://127.0.0.1:" + loop.getLocalPort() + "/");
+		connector.addRequestProperty("X-Probe", "1");
 		assertEquals(-202009, (int) connector.connect().getCode());
 		loop.close();
 		assertEquals(21, connections.get());
+		// Only the first request carries it; a redirect builds a new one.
+		assertEquals(1, probed.get());
+	}
+
+	@Test
+	public void destroyingThePlayerServiceStopsThePlayer() throws Exception
+	{
+		ServiceController<RadioPlayerRemoteService> service = Robolectric.buildService(RadioPlayerRemoteService.class).create();
+		IRadioPlayerRemoteService.Stub.asInterface(service.get().onBind(null)).playRadioStation("http://streams.radio.example:8000/live/1", false, 1);
+		assertTrue(idleUntil(() -> StandInMediaPlayer.playing));
+		service.destroy();
+		assertFalse(StandInMediaPlayer.playing);
+	}
+
+	@Test
+	public void aStoppedStationIsNotPlayedAgainWhenTheControllerResumes() throws Exception
+	{
+		RadioPlayerServiceController controller = new RadioPlayerServiceController(Robolectric.buildActivity(Activity.class).setup().get());
+		controller.playAudio("http://streams.radio.example:8000/live/1", false, 1);
+		assertTrue(idleUntil(() -> StandInMediaPlayer.playing));
+		controller.stopAudio();
+		controller.onPause();
+		controller.onResume();
+		assertFalse(idleUntil(() -> StandInMediaPlayer.playing));
+		controller.onDestroy();
 	}
 
 	@Test

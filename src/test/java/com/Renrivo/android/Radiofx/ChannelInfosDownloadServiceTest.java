@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +128,30 @@ public class ChannelInfosDownloadServiceTest
 		assertEquals("DONE", download(false));
 		assertTrue(Servers.directory.requests.get(1).startsWith("/radioapps/channels77.xml"));
 		assertTrue(Servers.directory.requests.get(2).startsWith("/radioapps/channels.xml"));
+	}
+
+	@Test
+	public void aListRequestDuringADownloadEndsWithItAndTheServiceStops() throws Exception
+	{
+		ServiceController<ChannelInfosDownloadService> controller = Robolectric.buildService(ChannelInfosDownloadService.class).create();
+		IChannelInfosDownloadService service = IChannelInfosDownloadService.Stub.asInterface(controller.get().onBind(null));
+		service.registerCallback(m_callback);
+		service.downloadShrinkedChannelInfos();
+		while (!m_statuses.contains("DOWNLOADING"))
+		{
+			Thread.sleep(1);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		service.downloadShrinkedChannelInfos();
+		for (int i = 0; i < 200 && !m_statuses.contains("DONE"); i++)
+		{
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("[DOWNLOADING, DONE]", m_statuses.toString());
+		service.unregisterCallback(m_callback);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(controller.get()).isStoppedBySelf());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -19,6 +20,16 @@ public class ChannelListsTest extends AppTest
 		openChannelSets();
 		host.row(_nSet);
 		assertTrue(host.runUntil(() -> host.top() instanceof ChosenChannelsSelection && footer().endsWith("Sender"), 5));
+	}
+
+	/** Binds the visible rows anew, as scrolling them out and back does. */
+	private void rebind()
+	{
+		ListView list = (ListView) host.view("list");
+		for (int i = 0; i < list.getChildCount(); i++)
+		{
+			list.getAdapter().getView(list.getFirstVisiblePosition() + i, list.getChildAt(i), list);
+		}
 	}
 
 	private String chosenInOrder()
@@ -54,6 +65,8 @@ public class ChannelListsTest extends AppTest
 		host.row(0);
 		assertEquals("Sie haben bereits die maximale\nAnzahl an Sendern ausgewählt!", ShadowToast.getTextOfLatestToast());
 		assertFalse(host.screen().contains("Alpenklang | Bayerischer Hörfunk | Schlager | [haken]"));
+		rebind();
+		assertFalse(host.screen().contains("Alpenklang | Bayerischer Hörfunk | Schlager | [haken]"));
 	}
 
 	@Test
@@ -62,7 +75,10 @@ public class ChannelListsTest extends AppTest
 		startAndCloseInfo();
 		openList(3);
 		host.row(0);
+		rebind();
 		host.row(0);
+		rebind();
+		assertFalse(host.screen().contains("Alpenklang | Bayerischer Hörfunk | Schlager | [haken]"));
 		Servers.directory.requests.clear();
 		for (int i = 0; i < 3; i++)
 		{

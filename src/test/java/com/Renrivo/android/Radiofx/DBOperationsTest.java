@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -81,6 +83,24 @@ public class DBOperationsTest
 		assertEquals("1:0 3:1 2:2", chosenInOrder());
 		m_db.setOrderNum(1, 2);
 		assertEquals("0 1 2", chosenInOrder().replaceAll("\\d:", "").trim());
+	}
+
+	@Test
+	public void anOpenedDatabaseIsEmptiedAndAnOlderOneRecreated()
+	{
+		channel(1, "A", 0);
+		m_db.closeDb();
+		assertTrue(m_db.openDb().ok);
+		assertTrue(m_db.deleteAllTables().ok);
+		assertEquals(0, (int) m_db.getTotalNumberOfChannels().getInt());
+		channel(2, "B", 0);
+		m_db.closeDb();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("radiofx.db").getPath(), null, 0);
+		db.setVersion(1077);
+		db.close();
+		assertTrue(m_db.openDb().ok);
+		assertTrue(m_db.getResult().ok);
+		assertEquals(0, (int) m_db.getTotalNumberOfChannels().getInt());
 	}
 
 	@Test

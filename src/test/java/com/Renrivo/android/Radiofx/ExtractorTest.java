@@ -38,6 +38,14 @@ public class ExtractorTest
 	}
 
 	@Test
+	public void switchNineSplitsAtItsSeparatorAndOptionalGroupsMayStayOut()
+	{
+		assertEquals("Artist|Title", String.join("|", extract("Artist / Title", "9! / ")));
+		assertEquals("Artist|", String.join("|", extract("Artist", "6!(.*?)(?: - (.*))?")));
+		assertEquals("Artist|Song", String.join("|", extract("Artist - Song []", "4! ?\\[(live)?\\]")));
+	}
+
+	@Test
 	public void yearTagIsCutAndNewsBlanksBoth()
 	{
 		assertEquals("Artist|Song", String.join("|", extract("Artist - Song (1999)", "")));

@@ -134,6 +134,11 @@ public class JobsTest extends AppTest
 		assertFalse(StandInMediaPlayer.playing);
 		host.setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertTrue(host.runUntil(() -> StandInMediaPlayer.playing, 5));
+		// A call while the user has stopped playback starts nothing afterwards.
+		host.click("bttnStop");
+		host.setCallState(TelephonyManager.CALL_STATE_RINGING);
+		host.setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertFalse(host.runUntil(() -> StandInMediaPlayer.playing, 2));
 	}
 
 	@Test
@@ -271,6 +276,10 @@ public class JobsTest extends AppTest
 		assertNull(host.top());
 		assertFalse(StandInMediaPlayer.playing);
 		assertFalse(HostContext.services.containsKey(RadioPlayerRemoteService.class.getName()));
+		// The closed app takes no more calls.
+		host.setCallState(TelephonyManager.CALL_STATE_RINGING);
+		host.setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertFalse(host.runUntil(() -> StandInMediaPlayer.playing, 2));
 	}
 
 	@Test

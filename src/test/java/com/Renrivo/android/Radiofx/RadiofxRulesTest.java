@@ -9,6 +9,8 @@ import com.Renrivo.android.Helpers.Preferences;
 
 import org.junit.Test;
 
+import stubs.Servers;
+
 /** The rules of the main screen: buttons around the last played channel, click block, metadata regex. */
 public class RadiofxRulesTest extends AppTest
 {
@@ -47,6 +49,22 @@ public class RadiofxRulesTest extends AppTest
 		rebuildWithLastPlayed(1);
 		assertEquals("Elbe Info, Hansawelle, Zusatz 30", buttons());
 		assertEquals("Hansawelle", text("tvDotMatrixText1"));
+	}
+
+	@Test
+	public void aRecreatedMainScreenStillShowsDownloadErrors() throws Exception
+	{
+		startAndCloseInfo();
+		Servers.directory.stop();
+		try
+		{
+			host.top().recreate();
+			assertTrue(host.runUntil(() -> host.log.toString().contains("Die Internet-Verbindung ist fehlgeschlagen."), 10));
+		}
+		finally
+		{
+			Servers.directory.start();
+		}
 	}
 
 	@Test

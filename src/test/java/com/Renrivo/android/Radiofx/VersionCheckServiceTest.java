@@ -6,6 +6,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.HostRunner;
 import stubs.Servers;
@@ -40,6 +41,7 @@ public class VersionCheckServiceTest
 	public void currentVersionIsOk() throws Exception
 	{
 		assertEquals("OK ", check());
+		assertEquals(RuntimeEnvironment.getApplication().getResources().getConfiguration().locale.toString(), Servers.versionCheck.lastForm.get("lang"));
 	}
 
 	@Test
