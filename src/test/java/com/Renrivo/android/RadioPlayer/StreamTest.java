@@ -148,11 +148,7 @@ public class StreamTest
 		}, new IntentFilter(RuntimeEnvironment.getApplication().getString(R.string.intent_filter_name_stream_tag_changed)));
 		IRadioPlayerRemoteService player = IRadioPlayerRemoteService.Stub.asInterface(Robolectric.buildService(RadioPlayerRemoteService.class).create().get().onBind(null));
 		player.playRadioStation("http://streams.radio.example:8000/live/1", true, 1);
-		for (int i = 0; i < 200 && (StandInMediaPlayer.firstBytes.size() < 20000 || metaData[0] == null); i++)
-		{
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		idleUntil(() -> StandInMediaPlayer.firstBytes.size() >= 20000 && metaData[0] != null);
 		player.stopRadioStation();
 		assertEquals("StreamTitle='Die Hafenkinder - Möwen im Wind';", metaData[0]);
 		assertEquals("1", metaData[1]);
