@@ -48,13 +48,15 @@ public class HostContext extends ShadowContextImpl
 		{
 			try
 			{
-				controller = Robolectric.buildService((Class<? extends Service>) Class.forName(strName), _intent).create();
+				controller = Robolectric.buildService((Class<? extends Service>) Class.forName(strName), _intent);
 			}
 			catch (ClassNotFoundException e)
 			{
 				throw new IllegalArgumentException(e);
 			}
+			// Noted before onCreate: the looper may run the app's own start or bind of it meanwhile.
 			services.put(strName, controller);
+			controller.create();
 		}
 		return controller.get();
 	}

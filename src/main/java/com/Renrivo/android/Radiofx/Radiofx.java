@@ -471,6 +471,13 @@ public class Radiofx extends Activity
     		// Just changes to the order. Rebuild the channel buttons from the DB.
     		setChannelButtons(null, false);
     	}
+
+		// Binds again what onPause released; a station asked for just before the pause plays once
+		// the service is connected.
+		if(m_radioPlayerServiceController != null)
+		{
+			m_radioPlayerServiceController.onResume();
+		}
     }
 
     /**

@@ -3,6 +3,7 @@ package com.Renrivo.android.Radiofx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.view.KeyEvent;
 
 import com.Renrivo.android.Helpers.Preferences;
@@ -10,8 +11,9 @@ import com.Renrivo.android.Helpers.Preferences;
 import org.junit.Test;
 
 import stubs.Servers;
+import stubs.StandInMediaPlayer;
 
-/** The rules of the main screen: buttons around the last played channel, click block, metadata regex. */
+/** The rules of the main screen: buttons around the last played channel, click block, metadata regex, a play asked for just before a pause. */
 public class RadiofxRulesTest extends AppTest
 {
 	/** Stores the last played channel with result code 1, as the lists do, and comes back to the main screen. */
@@ -65,6 +67,20 @@ public class RadiofxRulesTest extends AppTest
 		{
 			Servers.directory.start();
 		}
+	}
+
+	@Test
+	public void aChannelTappedJustBeforeAPausePlaysWhenTheScreenResumes() throws Exception
+	{
+		startAndCloseInfo();
+		host.click("bttnStop");
+		host.run(2);
+		host.click("bttnChannel2");
+		// The screen pauses before the player service's connection arrives, as when a dialog comes up at once.
+		Instrumentation instrumentation = new Instrumentation();
+		instrumentation.callActivityOnPause(host.top());
+		instrumentation.callActivityOnResume(host.top());
+		assertTrue(host.runUntil(() -> StandInMediaPlayer.playing, 5));
 	}
 
 	@Test
