@@ -80,8 +80,10 @@ public class HostContext extends ShadowContextImpl
 	@Implementation
 	protected boolean bindService(final Intent _intent, final ServiceConnection _connection, int _nFlags)
 	{
-		final IBinder binder = service(_intent).onBind(_intent);
+		// Bound before it is created, as startService notes the start first, so that a destroyUnused
+		// run meanwhile keeps it.
 		s_bindings.put(_connection, _intent.getComponent().getClassName());
+		final IBinder binder = service(_intent).onBind(_intent);
 		new Handler(Looper.getMainLooper()).post(() -> {
 			if (s_bindings.containsKey(_connection)) _connection.onServiceConnected(_intent.getComponent(), binder);
 		});
