@@ -30,11 +30,11 @@ import stubs.HostContext;
 import stubs.Servers;
 import stubs.StandInMediaPlayer;
 
-/** One test a job of ../shared/JOBS.md, through the app as the host runs it. */
+/** One test for each job of the app, through the app as the host runs it. */
 public class JobsTest extends AppTest
 {
 	@Test
-	public void j1StartShowsSplashThenTheMainScreen() throws Exception
+	public void startShowsSplashThenTheMainScreen() throws Exception
 	{
 		// The directory does not answer yet, so the main screen stays as it starts.
 		Servers.directory.stop();
@@ -61,7 +61,7 @@ public class JobsTest extends AppTest
 	}
 
 	@Test
-	public void j2FirstStartSetsUpThreeChannelsNearby() throws Exception
+	public void firstStartSetsUpThreeChannelsNearby() throws Exception
 	{
 		startAndCloseInfo();
 		assertTrue(host.log.contains("start ErrorDialogActivity: Es wurden drei Sender aus Ihrer Umgebung ermittelt und eingerichtet. Die Sender können Sie jederzeit ändern oder ergänzen."));
@@ -75,7 +75,7 @@ public class JobsTest extends AppTest
 	}
 
 	@Test
-	public void j3LaterStartFetchesChangedDetailsAndPlaysTheLastChannel() throws Exception
+	public void laterStartFetchesChangedDetailsAndPlaysTheLastChannel() throws Exception
 	{
 		startAndCloseInfo();
 		host.run(2);
@@ -99,7 +99,7 @@ public class JobsTest extends AppTest
 	}
 
 	@Test
-	public void j4PlayStopAndRestartOfADeadStream() throws Exception
+	public void playStopAndRestartOfADeadStream() throws Exception
 	{
 		startAndCloseInfo();
 		host.run(2);
@@ -117,7 +117,7 @@ public class JobsTest extends AppTest
 	}
 
 	@Test
-	public void j5TitleScrollsInTheDisplay() throws Exception
+	public void titleScrollsInTheDisplay() throws Exception
 	{
 		startAndCloseInfo();
 		assertTrue(host.runUntil(() -> text("tvDotMatrixText2").contains(" - "), 10));
@@ -125,7 +125,7 @@ public class JobsTest extends AppTest
 	}
 
 	@Test
-	public void j6CallPausesAndResumesPlayback() throws Exception
+	public void callPausesAndResumesPlayback() throws Exception
 	{
 		startAndCloseInfo();
 		assertTrue(host.runUntil(() -> StandInMediaPlayer.playing, 5));
@@ -142,7 +142,7 @@ public class JobsTest extends AppTest
 	}
 
 	@Test
-	public void j7VersionWarningShowsAndStopClosesTheApp() throws Exception
+	public void versionWarningShowsAndStopClosesTheApp() throws Exception
 	{
 		Servers.versionCheck.latest = 31;
 		try
@@ -177,7 +177,7 @@ public class JobsTest extends AppTest
 	}
 
 	@Test
-	public void j8PlayingChannelListMarksAndPlays() throws Exception
+	public void playingChannelListMarksAndPlays() throws Exception
 	{
 		startAndCloseInfo();
 		host.run(2);
@@ -190,7 +190,7 @@ public class JobsTest extends AppTest
 	}
 
 	@Test
-	public void j9ChannelSetsOpenTheirLists() throws Exception
+	public void channelSetsOpenTheirLists() throws Exception
 	{
 		startAndCloseInfo();
 		openChannelSets();
@@ -207,7 +207,7 @@ public class JobsTest extends AppTest
 	}
 
 	@Test
-	public void j10ChannelSelectionChoosesFiltersAndReloads() throws Exception
+	public void channelSelectionChoosesFiltersAndReloads() throws Exception
 	{
 		startAndCloseInfo();
 		openChannelSets();
@@ -235,7 +235,7 @@ public class JobsTest extends AppTest
 	}
 
 	@Test
-	public void j11GenresListTheirChannels() throws Exception
+	public void genresListTheirChannels() throws Exception
 	{
 		startAndCloseInfo();
 		openChannelSets();
@@ -248,7 +248,7 @@ public class JobsTest extends AppTest
 	}
 
 	@Test
-	public void j12MessageDialogClosesOnTouchAfterOneSecondAndOnFatalError() throws Exception
+	public void messageDialogClosesOnTouchAfterOneSecondAndOnFatalError() throws Exception
 	{
 		host = Host.launch(Radiofx.class);
 		assertTrue(host.runUntil(() -> host.top() instanceof ErrorDialogActivity, 10));
@@ -267,7 +267,7 @@ public class JobsTest extends AppTest
 	}
 
 	@Test
-	public void j13ExitStopsPlaybackAndClosesTheApp() throws Exception
+	public void exitStopsPlaybackAndClosesTheApp() throws Exception
 	{
 		startAndCloseInfo();
 		assertTrue(host.runUntil(() -> StandInMediaPlayer.playing, 5));
@@ -283,7 +283,7 @@ public class JobsTest extends AppTest
 	}
 
 	@Test
-	public void j14DebugScreenSetsPreferencesAndRunsSql() throws Exception
+	public void debugScreenSetsPreferencesAndRunsSql() throws Exception
 	{
 		startAndCloseInfo();
 		host.top().startActivity(new Intent(host.top(), DebugInterface.class));
@@ -320,7 +320,7 @@ public class JobsTest extends AppTest
 	}
 
 	@Test
-	public void j15OfflineIsFatalWithoutChannelsAndKeepsSavedOnes() throws Exception
+	public void offlineIsFatalWithoutChannelsAndKeepsSavedOnes() throws Exception
 	{
 		startOffline();
 		assertNull(host.top());
