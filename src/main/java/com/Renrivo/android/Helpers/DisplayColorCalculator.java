@@ -129,17 +129,17 @@ public class DisplayColorCalculator {
 		float newg = 0;
 		float newb = 0;
 		if ( _newcolor != 0 ){
-			newr = (float)(_newcolor & 0x000000FF);
-			newg = (float)((_newcolor >> 8) & 0x000000FF);
-			newb = (float)((_newcolor >> 16) & 0x000000FF);
+			newr = _newcolor & 0x000000FF;
+			newg = (_newcolor >> 8) & 0x000000FF;
+			newb = (_newcolor >> 16) & 0x000000FF;
 			// The float setters are used because the values are already scaled to [0,1].
-			returnSet.setBgRed((float)newr / (float)255);
-			returnSet.setBgGreen((float)newg / (float)255);
-			returnSet.setBgBlue((float)newb / (float)255);
+			returnSet.setBgRed(newr / 255);
+			returnSet.setBgGreen(newg / 255);
+			returnSet.setBgBlue(newb / 255);
 		}
 		ColorSetHSV hsvSet = RGBtoHSV(returnSet.getBgRed(),returnSet.getBgGreen(),returnSet.getBgBlue());
 		// The background keeps hue and saturation at half the brightness.
-		newv = (float)Math.max(hsvSet.m__flVal / 2, 0);
+		newv = Math.max(hsvSet.m__flVal / 2, 0);
 		// With colour 0 the default background is kept unhalved.
 		if ( _newcolor != 0 ) {
 			ColorSetRGB rgbSetBg = HSVtoRGB(hsvSet.m__flHue, hsvSet.m__flSat, newv);
@@ -149,13 +149,13 @@ public class DisplayColorCalculator {
 		}
 		
 		if ( _newcolor != 0 )
-			newv = (float)Math.min(1, hsvSet.m__flVal * 1.3F);
+			newv = Math.min(1, hsvSet.m__flVal * 1.3F);
 		else
-			newv = (float)Math.min(1, hsvSet.m__flVal + 0.3F);
+			newv = Math.min(1, hsvSet.m__flVal + 0.3F);
 		if ( _newcolor != 0 )
-			newv = (float)( Math.min( 1, hsvSet.m__flVal * 1.4F) );
+			newv = Math.min( 1, hsvSet.m__flVal * 1.4F);
 		else
-			newv = (float)( Math.min( 1, hsvSet.m__flVal + 0.4F));
+			newv = Math.min( 1, hsvSet.m__flVal + 0.4F);
 		// Text uses the original, unhalved brightness. E.g. value 0.6 becomes 0.84, capped at 1.
 		// With colour 0 it is the default background's value plus 0.4.
 		ColorSetRGB rgbSetText = HSVtoRGB(hsvSet.m__flHue, hsvSet.m__flSat, newv);

@@ -118,8 +118,7 @@ public class XmlReader
 		{
 			return new ROString(-201002,"Attribute \"" + _strAttributeName + "\" should be present but was not!","");	
 		}
-		String strAttributeValue = attributeNode.getNodeValue();
-		return new ROString(strAttributeValue);
+		return new ROString(attributeNode.getNodeValue());
 	}
 	
 	/**
@@ -134,34 +133,29 @@ public class XmlReader
 				
 			if (ro_nextNode.getCode() != 0)
 			{
-				ROString rostrErrorObject =  new ROString(ro_nextNode.getCode(),ro_nextNode.getMessage(),"");
-				return rostrErrorObject;										
+				return new ROString(ro_nextNode.getCode(),ro_nextNode.getMessage(),"");
 			}
 			else if (ro_nextNode.getNode() != null)
 			{
 				
 				if (ro_nextNode.getNode().getNodeType() ==  Node.TEXT_NODE)	
 				{
-					ROString rostrReturnText =  new ROString(ro_nextNode.getNode().getNodeValue());
-					return rostrReturnText;
+					return new ROString(ro_nextNode.getNode().getNodeValue());
 				}
 				else
 				{
-					ROString rostrReturnText =  new ROString("");
-					return rostrReturnText;
+					return new ROString("");
 				}
 			}
 			else
 			{
-				ROString rostrErrorObject =  new ROString(ro_nextNode.getCode(),ro_nextNode.getMessage(),"");
-				return rostrErrorObject;
+				return new ROString(ro_nextNode.getCode(),ro_nextNode.getMessage(),"");
 			}
 
 		}
 		else
 		{
-			ROString rostrErrorObject =  new ROString(101002,"Supplied node was null","");
-			return rostrErrorObject;
+			return new ROString(101002,"Supplied node was null","");
 		}
 	}
 	
@@ -236,8 +230,7 @@ public class XmlReader
 				return new RONode(domNode);
 			}
 		}
-		RONode foo = new RONode(0,"SubNode not found", null);
-		return  foo;
+		return new RONode(0,"SubNode not found", null);
 	}
 	
 	public RO<List<Node>> getAllChildElementNodes(Node _domNode)

@@ -27,7 +27,7 @@ public class RO <T> {
 	 * @param _returnObject
 	 */
 	public RO(T _returnObject) {
-		this(Integer.valueOf(ReturnCodes.OK), "", _returnObject);
+		this(ReturnCodes.OK, "", _returnObject);
 	}
 	public Integer getCode() {
 		return m_nCode;
