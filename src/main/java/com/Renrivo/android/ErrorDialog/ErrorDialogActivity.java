@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.Renrivo.android.Helpers.OverridePendingTransitionWorkAround;
+import com.Renrivo.android.Radiofx.Constants;
 import com.Renrivo.android.Radiofx.R;
 
 /**
@@ -47,10 +48,10 @@ public class ErrorDialogActivity extends Activity {
 		
 		Intent theIntent = getIntent();
 		
-		int nLeftIconId = theIntent.getIntExtra("LeftIconId", android.R.drawable.ic_dialog_alert);
+		int nLeftIconId = theIntent.getIntExtra(Constants.LEFT_ICON_ID, android.R.drawable.ic_dialog_alert);
 		getWindow().setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, nLeftIconId); 
 		
-		String message = theIntent.getStringExtra("IntentErrorMessage");
+		String message = theIntent.getStringExtra(Constants.INTENT_ERROR_MESSAGE);
 		if ( message != null ) {
 			TextView tv = (TextView) findViewById(R.id.tvErrorDialogText);
 			tv.setText(message);

@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.PowerManager;
 
+import com.Renrivo.android.Radiofx.Constants;
 import com.Renrivo.android.Radiofx.globals;
 
 import java.io.IOException;
@@ -37,12 +38,12 @@ public class MediaPlayerWrapper {
 		setStatus(globals.eMediaPlayerStati.STOPPED);
 		
 		// A partial wake lock keeps the CPU running with the screen off.
-		m_theWakeLock = ((PowerManager) m_theService.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Radio.fx WakeLock"); 
+		m_theWakeLock = ((PowerManager) m_theService.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, Constants.NAME_WAKE_LOCK); 
 		// The wifi lock exists only if wifi was the active network at construction; acquire and
 		// release skip it when it is null.
 		if (isWifiConnection())
 		{
-			m_theWifiLock = ((WifiManager) m_theService.getSystemService(Context.WIFI_SERVICE)).createWifiLock("Radio.fx WifiLock");
+			m_theWifiLock = ((WifiManager) m_theService.getSystemService(Context.WIFI_SERVICE)).createWifiLock(Constants.NAME_WIFI_LOCK);
 		}
 		
 	}

@@ -22,6 +22,7 @@ import com.Renrivo.android.ReturnObjects.RODoc;
 import com.Renrivo.android.ReturnObjects.ROInt;
 import com.Renrivo.android.ReturnObjects.RONode;
 import com.Renrivo.android.ReturnObjects.ROString;
+import com.Renrivo.android.ReturnObjects.ReturnCodes;
 
 import java.util.Hashtable;
 import java.util.List;
@@ -77,15 +78,15 @@ public class ChannelInfosDownloadService extends
 		
 		Preferences thePreferences = new Preferences(getApplicationContext());
 		
-		m_nDatabaseVersion = thePreferences.getPreference("NeededDatabaseVersion",  0);
-		m_strChannelsInfoTimeStamp = thePreferences.getPreference("ChannelInfoTimeStamp", "");
-		m_strSingleChannelDataTimeStamp = thePreferences.getPreference("ChannelDateTimeStamp", "");
-		if (1078 != m_nDatabaseVersion)
+		m_nDatabaseVersion = thePreferences.getPreference(Constants.PREF_DB_NEEDED_VERSION,  0);
+		m_strChannelsInfoTimeStamp = thePreferences.getPreference(Constants.PREF_TS_CHANNELSINFO, "");
+		m_strSingleChannelDataTimeStamp = thePreferences.getPreference(Constants.PREF_TS_SINGLECHANNELDATA, "");
+		if (Constants.DB_NEEDED_VERSION != m_nDatabaseVersion)
 		{
 			m_fGetFullChannelList = true;
 			m_strSingleChannelDataTimeStamp =  "0";
-			getApplicationContext().deleteDatabase("radiofx.db");
-			thePreferences.setPreference("NeededDatabaseVersion", 1078);			
+			getApplicationContext().deleteDatabase(Constants.DB_NAME);
+			thePreferences.setPreference(Constants.PREF_DB_NEEDED_VERSION, Constants.DB_NEEDED_VERSION);			
 		}
 		
 		m_intentReceiver = new MyIntentReceiver();
@@ -230,7 +231,7 @@ public class ChannelInfosDownloadService extends
 	            ROBoolean ro_bool;
 	            if (null == m_dbOperations)
 	            {
-	            	ro_bool = new ROBoolean(104000, "Could not create new DBOperations object", false);
+	            	ro_bool = new ROBoolean(ReturnCodes.NULL_VALUE, "Could not create new DBOperations object", false);
 	            }
 	            else
 	            {
@@ -271,8 +272,8 @@ public class ChannelInfosDownloadService extends
 				RODoc ro_doc = theInternetConnector.getDomDocFromUrl(urlstring);	
 				if ( ! ro_doc.ok)
 				{
-					if (ro_doc.getCode() >= 111000
-					&&  ro_doc.getCode() < 112000)
+					if (ro_doc.getCode() >= ReturnCodes.XML_COULD_NOT_PARSE
+					&&  ro_doc.getCode() < ReturnCodes.XML_TAG_NOT_FOUND)
 					{
 		    			cleanUp(globals.eDownloadStati.ERROR, 
 		    					fIsFatal,
@@ -304,7 +305,7 @@ public class ChannelInfosDownloadService extends
 	                return;						
 				}
 				
-				RONode ro_blockNode = m_theXmlReader.getNextNodeByElementName(startNodeBase, "urls", "");
+				RONode ro_blockNode = m_theXmlReader.getNextNodeByElementName(startNodeBase, Constants.TAG_URLS_BLOCK, "");
 				if (ro_blockNode.ok == false)
 				{
 	    			cleanUp(globals.eDownloadStati.ERROR, 
@@ -329,7 +330,7 @@ public class ChannelInfosDownloadService extends
 	                return;						
 				}
 
-				RONode ro_node = m_theXmlReader.getNextNodeByElementName(ro_blockNode.getNode(), "channeldetailsurl", "");
+				RONode ro_node = m_theXmlReader.getNextNodeByElementName(ro_blockNode.getNode(), Constants.TAG_CHANNEL_DETAILS_URL, "");
 				if (ro_node.ok == false)				
 				{
 	    			cleanUp(globals.eDownloadStati.ERROR, 
@@ -370,7 +371,7 @@ public class ChannelInfosDownloadService extends
 				String strChannelDetailsUrl = ro_str.getString();
 				
 				
-				ro_node = m_theXmlReader.getNextNodeByElementName(ro_blockNode.getNode(), "timeStampsurl", "");
+				ro_node = m_theXmlReader.getNextNodeByElementName(ro_blockNode.getNode(), Constants.TAG_CHANNELDATA_TIMESTAMP_URL, "");
 				if (ro_node.ok == false)				
 				{
 	    			cleanUp(globals.eDownloadStati.ERROR, 
@@ -412,8 +413,8 @@ public class ChannelInfosDownloadService extends
 				ro_doc = theInternetConnector.getDomDocFromUrl(strChannelDataTimestampUrl);	
 				if ( ! ro_doc.ok)
 				{
-					if (ro_doc.getCode() >= 111000
-					&&  ro_doc.getCode() < 112000)
+					if (ro_doc.getCode() >= ReturnCodes.XML_COULD_NOT_PARSE
+					&&  ro_doc.getCode() < ReturnCodes.XML_TAG_NOT_FOUND)
 					{
 		    			cleanUp(globals.eDownloadStati.ERROR, 
 		    					fIsFatal,
@@ -445,7 +446,7 @@ public class ChannelInfosDownloadService extends
 		                return;						
 				}
 
-				ro_node = m_theXmlReader.getNextNodeByElementName(startNodeBase, "channeldata", "");
+				ro_node = m_theXmlReader.getNextNodeByElementName(startNodeBase, Constants.TAG_CHANNELDATA_TIMESTAMP, "");
 				if (ro_node.ok == false)				
 				{
 	    			cleanUp(globals.eDownloadStati.ERROR, 
@@ -648,7 +649,7 @@ public class ChannelInfosDownloadService extends
 				
     			Preferences thePreferences = new Preferences(getApplicationContext());
     			
-   				thePreferences.setPreference("ChannelDateTimeStamp", strChanneldataTimestamp);
+   				thePreferences.setPreference(Constants.PREF_TS_SINGLECHANNELDATA, strChanneldataTimestamp);
 				m_strSingleChannelDataTimeStamp = strChanneldataTimestamp;
 				
 				if ((null != m_dbOperations)
@@ -665,7 +666,7 @@ public class ChannelInfosDownloadService extends
 	
 			private RO<globals.eDownloadStati> importDefaultGeoSender(DBOperations _dbOperations, RONode _ro_blockNode, InternetConnector _theInternetConnector)
 			{
-       			RONode ro_node = m_theXmlReader.getNextNodeByElementName(_ro_blockNode.getNode(), "defaultgeochannels", "");
+       			RONode ro_node = m_theXmlReader.getNextNodeByElementName(_ro_blockNode.getNode(), Constants.TAG_DEFAULT_GEOCHANNELS_URL, "");
 				if (ro_node.ok == false)				
 				{
 					return new RO<globals.eDownloadStati> (
@@ -714,8 +715,8 @@ public class ChannelInfosDownloadService extends
 				RODoc ro_doc = _theInternetConnector.getDomDocFromUrl(strGeoChannelsUrl + "?locate=1" + strLocation);	
 				if ( ! ro_doc.ok)
 				{
-					if (ro_doc.getCode() >= 111000
-					&&  ro_doc.getCode() < 112000)
+					if (ro_doc.getCode() >= ReturnCodes.XML_COULD_NOT_PARSE
+					&&  ro_doc.getCode() < ReturnCodes.XML_TAG_NOT_FOUND)
 					{
 		                return new RO<globals.eDownloadStati> (
 		                		ro_doc.getCode(), 
@@ -861,8 +862,8 @@ public class ChannelInfosDownloadService extends
 				RODoc ro_doc = theInternetConnector.getDomDocFromUrl(urlstring);	
 				if ( ! ro_doc.ok)
 				{
-					if (ro_doc.getCode() >= 111000
-				    &&  ro_doc.getCode() < 112000)
+					if (ro_doc.getCode() >= ReturnCodes.XML_COULD_NOT_PARSE
+				    &&  ro_doc.getCode() < ReturnCodes.XML_TAG_NOT_FOUND)
 					{
 		       			cleanUp(globals.eDownloadStati.ERROR, 
 		       					false,
@@ -887,7 +888,7 @@ public class ChannelInfosDownloadService extends
 
 				Node startNode = ro_doc.getDoc().getDocumentElement();
 				
-				RONode ro_node = m_theXmlReader.getNextNodeByElementName(startNode, "channelInfourl", "");
+				RONode ro_node = m_theXmlReader.getNextNodeByElementName(startNode, Constants.TAG_CHANNELINFO_URL, "");
 				if (ro_node.ok == false)				
 				{
 	       			cleanUp(globals.eDownloadStati.ERROR, 
@@ -937,16 +938,16 @@ public class ChannelInfosDownloadService extends
 				
 				ro_doc = theInternetConnector.getDomDocFromUrl(strChannelInfoUrl);	
 
-				if (ro_doc.getCode() >= 109000
-				&&  ro_doc.getCode() < 110000)
+				if (ro_doc.getCode() >= ReturnCodes.NET_FILE_NOT_FOUND_404
+				&&  ro_doc.getCode() < ReturnCodes.NET_CLIENT_PROTOCOL_EX)
 				{					
 					ro_doc = theInternetConnector.getDomDocFromUrl(ro_str.getString());	
 				}
 				
 				if ( ! ro_doc.ok)
 				{
-					if (ro_doc.getCode() >= 111000
-					&&  ro_doc.getCode() < 112000)
+					if (ro_doc.getCode() >= ReturnCodes.XML_COULD_NOT_PARSE
+					&&  ro_doc.getCode() < ReturnCodes.XML_TAG_NOT_FOUND)
 					{
 		       			cleanUp(globals.eDownloadStati.ERROR, 
 		       					false,
@@ -980,7 +981,7 @@ public class ChannelInfosDownloadService extends
 	                    return;								
 				}
 					
-				ro_node = m_theXmlReader.getNextNodeByElementName(startNode, "TimeStamp", "");
+				ro_node = m_theXmlReader.getNextNodeByElementName(startNode, Constants.TAG_CHANNELINFO_TIMESTAMP, "");
 				if ( ! ro_node.ok)				
 				{
 	       			cleanUp(globals.eDownloadStati.ERROR, 
@@ -1098,7 +1099,7 @@ public class ChannelInfosDownloadService extends
 				
     			Preferences thePreferences = new Preferences(getApplicationContext());
     			
-   				thePreferences.setPreference("ChannelInfoTimeStamp", strChannelInfoTimeStamp);
+   				thePreferences.setPreference(Constants.PREF_TS_CHANNELSINFO, strChannelInfoTimeStamp);
 				m_strChannelsInfoTimeStamp = strChannelInfoTimeStamp;
 
 				m_fGetFullChannelList = false;
@@ -1855,8 +1856,8 @@ public class ChannelInfosDownloadService extends
 		RODoc ro_doc = _theInternetConnector.getDomDocFromUrl(strChannelDetailsUrl);	
 		if ( ! ro_doc.ok)
 		{
-			if (ro_doc.getCode() >= 111000
-			&&  ro_doc.getCode() < 112000)
+			if (ro_doc.getCode() >= ReturnCodes.XML_COULD_NOT_PARSE
+			&&  ro_doc.getCode() < ReturnCodes.XML_TAG_NOT_FOUND)
 			{
 				return new RO<globals.eDownloadStati> (
 						ro_doc.getCode(),

@@ -137,7 +137,7 @@ public class ChannelsGenreSelection extends ListActivity {
 		// filled the list, so it is non-null here.
 		intent.putExtra(Constants.BUNDLE_KEY_GENREID, m_alGenres.get(_position).nGenreID);
 		
-		startActivityForResult (intent, 5);
+		startActivityForResult (intent, globals.ACTIVITY_CHANNEL_SELECTION);
 		
 	}
 	

@@ -92,7 +92,7 @@ public class ChannelsPreSelection extends ListActivity {
         	Intent intent = new Intent(this, ChannelsGenreSelection.class);
         	intent.putExtra (Constants.BUNDLE_KEY_TYPE_OF_CHANNELS_SET, _nPosition);
         	
-        	startActivityForResult (intent, 6);
+        	startActivityForResult (intent, globals.ACTIVITY_CHANNEL_GENRE_SELECTION);
         } else {
         	Intent intent = new Intent (this, ChosenChannelsSelection.class);
         	intent.putExtra (Constants.BUNDLE_KEY_TYPE_OF_CHANNELS_SET, _nPosition);
@@ -100,7 +100,7 @@ public class ChannelsPreSelection extends ListActivity {
         	intent.putExtra (Constants.BUNDLE_KEY_GENREID, -1);
         	
         	// The request codes 5 and 6 are not checked in onActivityResult.
-        	startActivityForResult (intent, 5);
+        	startActivityForResult (intent, globals.ACTIVITY_CHANNEL_SELECTION);
         }
         
     }

@@ -34,6 +34,7 @@ import android.widget.Toast;
 import com.Renrivo.android.Helpers.Preferences;
 import com.Renrivo.android.ReturnObjects.ROBoolean;
 import com.Renrivo.android.ReturnObjects.ROInt;
+import com.Renrivo.android.ReturnObjects.ReturnCodes;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -137,11 +138,11 @@ extends ListActivity
         
         // This is the current result code
         m_nActivityResultCode = m_thePreferences.getPreference(
-      			"ActivityResultCode", 0);
+      			Constants.PREF_ACTIVITY_RESULT_CODE, 0);
         
         // Read before the adapter is built, because getView compares every row id against it.
         m_nPlayingChannelId = m_thePreferences.getPreference(
-    			"LastPlayedChannel", -1);
+    			Constants.PREF_CH_LAST_PLAYED_CHANNEL, -1);
         
         // Set the title 
         final RelativeLayout rlListViewBaseTop = (RelativeLayout) findViewById(R.id.rlListViewBaseTop);
@@ -185,7 +186,7 @@ extends ListActivity
 
 		// "SelectionSet" is the ordinal of eTypeOfChannelsSet. A value outside its range throws
 		// ArrayIndexOutOfBoundsException.
-		int nSelectionSet = b.getInt("SelectionSet");		
+		int nSelectionSet = b.getInt(Constants.BUNDLE_KEY_TYPE_OF_CHANNELS_SET);		
 		m_eTheTypeOfChannelsSet = globals.eTypeOfChannelsSet.values()[nSelectionSet];
 		
 		m_bttnFilterChannels = (Button)findViewById(R.id.bttnFilterChannels);
@@ -233,7 +234,7 @@ extends ListActivity
 		// sets first run the download service and show the list in afterDownload.
 		if (m_eTheTypeOfChannelsSet == globals.eTypeOfChannelsSet.GENRES)
 		{
-			m_nGerneId = intent.getExtras().getInt("GerneID");
+			m_nGerneId = intent.getExtras().getInt(Constants.BUNDLE_KEY_GENREID);
 			showChannels();
 		}
 		else
@@ -254,7 +255,7 @@ extends ListActivity
 		// Another screen may have stored a higher code in the meantime. Taking the maximum keeps
 		// this screen from lowering it.
 		int nResultCode = m_thePreferences.getPreference(
-    			"ActivityResultCode", 0);
+    			Constants.PREF_ACTIVITY_RESULT_CODE, 0);
 		
 		// Change the current result flag because the user has done a new selection
 		if (nResultCode > m_nActivityResultCode)
@@ -320,7 +321,7 @@ extends ListActivity
 		}
 		
 		// Save the changed channel and its chosen state; a click at the limit below changes nothing
-		if (cvhHolder.fChosen || m_nNumberOfChosenChannels < 100)
+		if (cvhHolder.fChosen || m_nNumberOfChosenChannels < globals.MAXCHANNELS)
 		{
 			if (m_setChangedChannels.containsKey(cvhHolder.nChannelId))
 				m_setChangedChannels.remove(cvhHolder.nChannelId);		
@@ -352,7 +353,7 @@ extends ListActivity
 		{   
 			// At most 100 channels may be chosen. A click beyond that only shows the toast and
 			// changes neither DB nor result code.
-			if (m_nNumberOfChosenChannels >= 100)
+			if (m_nNumberOfChosenChannels >= globals.MAXCHANNELS)
 			{
 				Toast toast = Toast.makeText(getApplicationContext(), 
 				      "Sie haben bereits die maximale\nAnzahl an Sendern ausgew\u00e4hlt!", Toast.LENGTH_LONG);
@@ -415,7 +416,7 @@ extends ListActivity
 			m_nActivityResultCode = 2;
 		}
 		
-		m_thePreferences.setPreference("ActivityResultCode", m_nActivityResultCode);
+		m_thePreferences.setPreference(Constants.PREF_ACTIVITY_RESULT_CODE, m_nActivityResultCode);
 		
 		// The activity ends whenever it is paused, so it never comes back from the background; the
 		// result code has already been saved above.
@@ -655,7 +656,7 @@ extends ListActivity
 		{
 			// We cannot do anything
 			ro_bool = 
-				new ROBoolean(104000, 
+				new ROBoolean(ReturnCodes.NULL_VALUE, 
 						"Could not create " +
 						"new DBOperations object", false);
 		}
@@ -779,7 +780,7 @@ extends ListActivity
 		intent.setClassName(getApplicationContext(), 
 							"com.Renrivo.android.ErrorDialog." +
 							"ErrorDialogActivity");
-		intent.putExtra("IntentErrorMessage", _strMessage);
+		intent.putExtra(Constants.INTENT_ERROR_MESSAGE, _strMessage);
 		
 		Thread thread = new Thread() 
         {		
@@ -864,7 +865,7 @@ extends ListActivity
 			{
 				// We cannot do anything
 				ro_bool = 
-					new ROBoolean(104000, 
+					new ROBoolean(ReturnCodes.NULL_VALUE, 
 							"Could not create " +
 							"new DBOperations object", false);
 			}

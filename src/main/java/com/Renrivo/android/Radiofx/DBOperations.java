@@ -746,7 +746,7 @@ public class DBOperations {
 		OpenHelper(Context _context) {
 			// Raising this version makes the next getWritableDatabase call onUpgrade on a database
 			// created with a lower version.
-			super(_context, "radiofx.db", null, 1078);
+			super(_context, Constants.DB_NAME, null, Constants.DB_NEEDED_VERSION);
 			m_ro_boolResult = new ROBoolean( true );
 		}
 

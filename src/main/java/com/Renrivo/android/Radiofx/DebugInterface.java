@@ -50,7 +50,7 @@ public class DebugInterface extends Activity
 
 		m_thePreferences = new Preferences(getApplicationContext());
 
-		m_nLastPlayedChannelId = m_thePreferences.getPreference("LastPlayedChannel", 0);
+		m_nLastPlayedChannelId = m_thePreferences.getPreference(Constants.PREF_CH_LAST_PLAYED_CHANNEL, 0);
 		m_etLastPlayedChannelId = (EditText)findViewById(R.id.etLastPlayedChannelId);
 		m_etLastPlayedChannelId.setText(String.valueOf(m_nLastPlayedChannelId));
 		m_bttnLastPlayedChannelId = (Button)findViewById(R.id.bttnLastPlayedChannelId);
@@ -70,7 +70,7 @@ public class DebugInterface extends Activity
 				}
 				// The preference is written before the lookup, so it is stored even when no
 				// channel has this id.
-				m_thePreferences.setPreference("LastPlayedChannel", nChannelId);
+				m_thePreferences.setPreference(Constants.PREF_CH_LAST_PLAYED_CHANNEL, nChannelId);
 				// Each click opens its own DBOperations and closes it when done.
 				DBOperations theDBOperations = new DBOperations(getApplicationContext());
 				theDBOperations.openDb();
@@ -84,7 +84,7 @@ public class DebugInterface extends Activity
 			}
 		});
 
-		m_strChannelInfoTimeStamp = m_thePreferences.getPreference("ChannelInfoTimeStamp", "");
+		m_strChannelInfoTimeStamp = m_thePreferences.getPreference(Constants.PREF_TS_CHANNELSINFO, "");
 		m_etChannelInfoTimeStamp = (EditText)findViewById(R.id.etChannelInfoTimeStamp);
 		m_etChannelInfoTimeStamp.setText(m_strChannelInfoTimeStamp);
 		m_bttnChannelInfoTimeStamp = (Button)findViewById(R.id.bttnChannelInfoTimeStamp);
@@ -92,11 +92,11 @@ public class DebugInterface extends Activity
 		{
 			public void onClick(View v)
 			{
-				m_thePreferences.setPreference("ChannelInfoTimeStamp", m_etChannelInfoTimeStamp.getText().toString());
+				m_thePreferences.setPreference(Constants.PREF_TS_CHANNELSINFO, m_etChannelInfoTimeStamp.getText().toString());
 			}
 		});
 
-		m_strChannelDataTimeStamp = m_thePreferences.getPreference("ChannelDateTimeStamp", "");
+		m_strChannelDataTimeStamp = m_thePreferences.getPreference(Constants.PREF_TS_SINGLECHANNELDATA, "");
 		m_etChannelDataTimeStamp = (EditText)findViewById(R.id.etChannelDataTimeStamp);
 		m_etChannelDataTimeStamp.setText(m_strChannelDataTimeStamp);
 		m_bttnChannelDataTimeStamp = (Button)findViewById(R.id.bttnChannelDataTimeStamp);
@@ -106,7 +106,7 @@ public class DebugInterface extends Activity
 			{
 				// Writes the same key that filled this field above; text is stored as typed, and
 				// an empty field stores "".
-				m_thePreferences.setPreference("ChannelDateTimeStamp", m_etChannelDataTimeStamp.getText().toString());
+				m_thePreferences.setPreference(Constants.PREF_TS_SINGLECHANNELDATA, m_etChannelDataTimeStamp.getText().toString());
 			}
 		});
 

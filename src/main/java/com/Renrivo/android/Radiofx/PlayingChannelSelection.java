@@ -261,7 +261,7 @@ public class PlayingChannelSelection
 		
 		// Keeps the larger of the stored and in-memory codes, so a code saved in onPause is not
 		// lowered.
-		int nResultCode_ = m_thePreferences.getPreference("ActivityResultCode", 0);
+		int nResultCode_ = m_thePreferences.getPreference(Constants.PREF_ACTIVITY_RESULT_CODE, 0);
 		
 		if(nResultCode_ > m_nActivityResultCode)
 		{
@@ -300,7 +300,7 @@ public class PlayingChannelSelection
 			final ViewHolder viewHolderFin = viewHolder_;		
 			Preferences thePreferences = new Preferences(PlayingChannelSelection.this.getApplicationContext());
 			// The chosen channel is passed through preferences, not through a result intent.
-			thePreferences.setPreference("LastPlayedChannel", viewHolderFin.nChannelId);
+			thePreferences.setPreference(Constants.PREF_CH_LAST_PLAYED_CHANNEL, viewHolderFin.nChannelId);
 			if(m_nActivityResultCode < 1)
 			{
 				m_nActivityResultCode = 1;
@@ -356,7 +356,7 @@ public class PlayingChannelSelection
 		}
 		
 		// Saved so that onResume can restore it after the activity is recreated.
-		m_thePreferences.setPreference("ActivityResultCode", m_nActivityResultCode);	
+		m_thePreferences.setPreference(Constants.PREF_ACTIVITY_RESULT_CODE, m_nActivityResultCode);	
 	}
 	
 	@Override
@@ -390,7 +390,7 @@ public class PlayingChannelSelection
 			{
 				try
 				{
-					localPlayingChannelSelection.startActivityForResult(intent, 5);
+					localPlayingChannelSelection.startActivityForResult(intent, globals.ACTIVITY_CHANNEL_SELECTION);
 				}
 				catch(Exception rEx)
 				{

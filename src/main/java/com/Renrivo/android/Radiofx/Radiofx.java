@@ -43,6 +43,7 @@ import com.Renrivo.android.Helpers.OverridePendingTransitionWorkAround;
 import com.Renrivo.android.Helpers.Preferences;
 import com.Renrivo.android.RadioPlayer.RadioPlayerServiceController;
 import com.Renrivo.android.ReturnObjects.ROBoolean;
+import com.Renrivo.android.ReturnObjects.ReturnCodes;
 import com.Renrivo.android.SplashScreen.SplashScreen;
 
 import java.util.ArrayList;
@@ -231,7 +232,7 @@ public class Radiofx extends Activity
         m_nScreenWidth = d.getWidth();
         m_nScreenHeight = d.getHeight();
         
-        m_thePreferences.setPreference("prefNDisplayWidth", m_nScreenWidth);
+        m_thePreferences.setPreference(Constants.PREF_N_DISPLAY_WIDTH, m_nScreenWidth);
 
         final int nButtonPadding = 0;
         // With padding 0 each of Start and Stop gets a quarter of the width; on a 480 wide screen
@@ -337,14 +338,14 @@ public class Radiofx extends Activity
 		// Request codes used here: 1 splash screen, 3 fatal error dialog, 7 version STOP dialog, 8
 		// channel selection. The splash result 99 must be checked first, because 99 is not
 		// RESULT_OK (-1) and the next branch would finish the activity.
-		if (_nReturningActivityNumber == 1 &&
-			_resultCode == 99)
+		if (_nReturningActivityNumber == globals.ACTIVITY_SPLASH_SCREEN &&
+			_resultCode == Constants.RESULT_SPLASH_NOT_FINISHED)
 		{
 	  		// Show the splash screen again.
 	  		showSplashScreen();
 		}
-    	else if	(_resultCode != -1 &&
-    			 (_nReturningActivityNumber == 1 || _nReturningActivityNumber == 3))
+    	else if	(_resultCode != RESULT_OK &&
+    			 (_nReturningActivityNumber == globals.ACTIVITY_SPLASH_SCREEN || _nReturningActivityNumber == globals.ACTIVITY_DIALOG_SCREEN))
     	{
     		// SplashScreen or ErrorDialog did not return OK.
     		if(m_radioPlayerServiceController != null)
@@ -353,7 +354,7 @@ public class Radiofx extends Activity
     		}
 			finish();
     	}
-    	else if	(_nReturningActivityNumber == 7)
+    	else if	(_nReturningActivityNumber == globals.ACTIVITY_DIALOG_SCREEN_VERSION_CHECK)
     	{
     		// The new version check with STOP returned.
     		if(m_radioPlayerServiceController != null)
@@ -381,7 +382,7 @@ public class Radiofx extends Activity
 			{
 				try
 				{
-					startActivityForResult(intent, 1);
+					startActivityForResult(intent, globals.ACTIVITY_SPLASH_SCREEN);
 				}
 				catch (Exception e)
 				{
@@ -451,12 +452,12 @@ public class Radiofx extends Activity
     {
     	super.onResume();
 
-		m_nLastPlayedChannelId = m_thePreferences.getPreference("LastPlayedChannel", 0);
+		m_nLastPlayedChannelId = m_thePreferences.getPreference(Constants.PREF_CH_LAST_PLAYED_CHANNEL, 0);
 
 		// The value is read and reset to 0 at once so a change is handled on one resume only: 2 or
 		// more reloads the channels, 1 rebuilds the buttons from the database.
-		final int nResultCode = m_thePreferences.getPreference("ActivityResultCode", 0);
-		m_thePreferences.setPreference("ActivityResultCode", 0);
+		final int nResultCode = m_thePreferences.getPreference(Constants.PREF_ACTIVITY_RESULT_CODE, 0);
+		m_thePreferences.setPreference(Constants.PREF_ACTIVITY_RESULT_CODE, 0);
 
     	if (nResultCode >= 2)
     	{
@@ -863,7 +864,7 @@ public class Radiofx extends Activity
   				break;
   			}
 
-  			case 99:
+  			case globals.MENU_DEBUG_INTERFACE:
   			{
      			break;
   			}
@@ -886,7 +887,7 @@ public class Radiofx extends Activity
 			{
 				try
 				{
-					startActivityForResult(intent, 8);
+					startActivityForResult(intent, globals.ACTIVITY_PLAYING_CHANNEL_SELECTION);
 				}
 				catch (Exception e)
 				{
@@ -939,13 +940,13 @@ public class Radiofx extends Activity
     		// Show the Dialog ErrorDialogActivity.
     		final Intent intent = new Intent();
     		intent.setClassName(getApplicationContext(), "com.Renrivo.android.ErrorDialog.ErrorDialogActivity");
-    		intent.putExtra("IntentErrorMessage", m_strVersionCheckMessage);
+    		intent.putExtra(Constants.INTENT_ERROR_MESSAGE, m_strVersionCheckMessage);
 
     		// With STOP the app is finished when the dialog returns.
 			if(m_eVersionCheckStatus == globals.eVersionCheckStati.STOP)
 			{
 	    		// This call returns to class Radiofx in method onActivityResult().
-	    		startActivityForResult(intent, 7);
+	    		startActivityForResult(intent, globals.ACTIVITY_DIALOG_SCREEN_VERSION_CHECK);
 			}
 			else
 			{
@@ -962,11 +963,11 @@ public class Radiofx extends Activity
 		// Show the Dialog ErrorDialogActivity.
 		final Intent intent = new Intent();
 		intent.setClassName(getApplicationContext(), "com.Renrivo.android.ErrorDialog.ErrorDialogActivity");
-		intent.putExtra("IntentErrorMessage", m_strDSMessage);
+		intent.putExtra(Constants.INTENT_ERROR_MESSAGE, m_strDSMessage);
 		
 		if(_nLeftIconId > 0)
 		{
-			intent.putExtra("LeftIconId", _nLeftIconId);
+			intent.putExtra(Constants.LEFT_ICON_ID, _nLeftIconId);
 		}
 
 		final Thread thread = new Thread()
@@ -977,7 +978,7 @@ public class Radiofx extends Activity
 				{
 					if(m_fDSIsFatalError)
 					{
-						startActivityForResult(intent, 3);
+						startActivityForResult(intent, globals.ACTIVITY_DIALOG_SCREEN);
 					}
 					else
 					{
@@ -1064,7 +1065,7 @@ public class Radiofx extends Activity
     		ROBoolean ro_bool;
     		if(dbOperations == null)
     		{
-    			ro_bool = new ROBoolean(104000, "Could not create new DBOperations object", false);
+    			ro_bool = new ROBoolean(ReturnCodes.NULL_VALUE, "Could not create new DBOperations object", false);
     		}
     		else
     		{
@@ -1201,7 +1202,7 @@ public class Radiofx extends Activity
         
         // Stored again here because the preference and field must point to the channel of the
         // playing button even when the click above was ignored.
-        m_thePreferences.setPreference("LastPlayedChannel", m_chosenChannelsArray[m_nChosenListCurrentChannelIndex]._id);
+        m_thePreferences.setPreference(Constants.PREF_CH_LAST_PLAYED_CHANNEL, m_chosenChannelsArray[m_nChosenListCurrentChannelIndex]._id);
         m_nLastPlayedChannelId = m_chosenChannelsArray[m_nChosenListCurrentChannelIndex]._id;
 	}
 	
@@ -1657,12 +1658,12 @@ public class Radiofx extends Activity
 				// Now start the stream.
 				m_bttnStart.performClick();
 				
-				m_thePreferences.setPreference("LastPlayedChannel", channelInfo._id);
+				m_thePreferences.setPreference(Constants.PREF_CH_LAST_PLAYED_CHANNEL, channelInfo._id);
 		        m_nLastPlayedChannelId = channelInfo._id;
 			
 				// The pending task is removed before reposting so only one re-enable is queued.
 				mHandler.removeCallbacks(mUpdateTimerTask);
-				mHandler.postDelayed(mUpdateTimerTask, 2000);
+				mHandler.postDelayed(mUpdateTimerTask, Constants.N_SENDERWECHSEL_TIMEOUT);
 			}
 		}
 	};

@@ -90,7 +90,7 @@ public class ScrollTextView extends TextView
     		if (m_fFirstScroll)
     		{
     			setTextColor(m_colTextColor);
-    			scrollNow(1, "Live"); // first scroll
+    			scrollNow(1, globals.LIVESTRING); // first scroll
     			m_fFirstScroll = false;
     		}
     		else // subsequent scrolls
@@ -258,7 +258,7 @@ public class ScrollTextView extends TextView
 		// emptied, the next setNewText() starts with "Live" again, even for the same text.
 		m_nLastScrollType = -1;
 		m_theScroller.startScroll(0, 0, 0, 0, 1);
-		setText("Live");
+		setText(globals.LIVESTRING);
 		m_fFirstScroll = true;
 		m_strTextToDisplay = "";
 	}

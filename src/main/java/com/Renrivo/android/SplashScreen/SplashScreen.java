@@ -13,6 +13,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import com.Renrivo.android.Helpers.OverridePendingTransitionWorkAround;
+import com.Renrivo.android.Radiofx.Constants;
 import com.Renrivo.android.Radiofx.R;
 
 public class SplashScreen extends Activity {
@@ -48,7 +49,7 @@ public class SplashScreen extends Activity {
 		// code 99. The flag then stops onAnimationEnd from finishing it a second time.
 		if (!m_fAnimationDone) {
 			m_fActivityWasPausedBeforeAnimationEnd = true;
-			finishUpActivity(99);
+			finishUpActivity(Constants.RESULT_SPLASH_NOT_FINISHED);
 		}
 	}
 	@Override public boolean onKeyDown(int _keyCode, KeyEvent _event)
