@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.Renrivo.android.RadioPlayer.IRadioPlayerRemoteService;
 import com.Renrivo.android.RadioPlayer.RadioPlayerRemoteService;
+import com.Renrivo.android.Radiofx.Constants;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -149,7 +150,7 @@ public class Host
 			{
 				@SuppressWarnings("unchecked")
 				Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(started.intent.getComponent().getClassName());
-				String strMessage = started.intent.getStringExtra("IntentErrorMessage");
+				String strMessage = started.intent.getStringExtra(Constants.INTENT_ERROR_MESSAGE);
 				log.add("start " + activityClass.getSimpleName() + (strMessage != null ? ": " + strMessage.trim() : ""));
 				m_stack.add(new Screen(Robolectric.buildActivity(activityClass, started.intent).setup(), started.intent, started.nRequestCode, started.from));
 			}
